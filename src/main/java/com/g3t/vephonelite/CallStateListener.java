@@ -1,0 +1,51 @@
+package com.g3t.vephonelite;
+
+import android.util.Log;
+
+/**
+ * Receives call-state codes and changes IncallView from them. Code 1 ends the call; code 2 starts
+ * the timer and marks the call active.
+ */
+class CallStateListener implements com.quatavex.a.d{
+		
+	//To allow use of IncallView methods:
+	final IncallView incallView;
+		
+	CallStateListener(IncallView incall) {
+		incallView = incall;
+	}
+	
+	@Override
+	public void a(int whatChanged, String yourString) {
+		Log.e("whatChanged:", whatChanged+", "+yourString);
+		// Every code is stored in retryCount, including codes with no branch below.
+		incallView.retryCount=whatChanged;    //Capture whatChanged code.
+		          
+        if (whatChanged == 1) {
+        	// Ringback is stopped before endCall in both branches, so the tone does not keep
+        	// playing after an end or an answer.
+        	if(incallView.dtmfPlayer != null){
+        		incallView.dtmfPlayer.release();   //This stops and releases the player
+        	}        		
+        	incallView.endCall();
+        }
+        if (whatChanged == 2) {
+        	incallView.timerRunning = true;
+        	incallView.callActive = true;		
+			if(incallView.dtmfPlayer != null){
+        		incallView.dtmfPlayer.release();   //This stops and releases the player
+        	}
+		}
+	    
+	}
+
+	@Override
+	public void a(String yourString) {
+		//Need to override when implementing, but not used at present
+	}
+
+	@Override
+	public void b(String errorMessage) {
+		//Need to override when implementing, but not used at present
+	}
+}

@@ -1,0 +1,28 @@
+package com.g3t.vephonelite;
+
+import android.view.View;
+
+/**
+ * Long-press handler for the voicemail call keypad.
+ */
+class DialpadLongClickListener2 implements View.OnLongClickListener {
+
+    final voicemailCallView view;
+
+    DialpadLongClickListener2(voicemailCallView view) {
+        this.view = view;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        switch (v.getId()) {
+            case R.id.imageButton_dialpad_arrow:
+                view.clearNumber();
+                break;
+        }
+        // Always consumes the event, even for other ids, so no ordinary click follows a long
+        // press.
+        return true;
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.g3t.vephonelite;
+
+import android.os.Bundle;
+import android.support.v7.app.f;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Confirmation screen showing the phone, the forward number and a mobile or landline icon.
+ */
+public class Onchangemsg extends f {
+	TextView vephoneTitleView, forwardNumberView;
+	String phone, forwardNumber, mobileType;
+
+	String logTag = "VePhone FinishAvtivity : ";
+	ImageView mobileIcon;
+	Button homeButton;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		g();
+		this.setContentView(R.layout.activity_onchangemsg);
+		this.vephoneTitleView = (TextView) this
+				.findViewById(R.id.tvOnchangemsgVephone);
+		this.forwardNumberView = (TextView) this
+				.findViewById(R.id.tvOnchangemsgFinishCFnumber);
+		this.phone = this.getIntent().getExtras().getString("Phone");
+		this.forwardNumber = this.getIntent().getExtras()
+				.getString("forwardNumber");
+		this.vephoneTitleView.setText(this.phone);
+		this.forwardNumberView.setText(this.forwardNumber);
+		this.mobileType = this.getIntent().getExtras()
+				.getString("mobile");
+		this.mobileIcon = (ImageView) this.findViewById(R.id.imageMobile);
+		this.mobileType = this.getIntent().getExtras().getString("mobile");
+
+		// Clears any earlier image before one of the two icons is set below.
+		this.mobileIcon.setImageResource(0);
+
+		// Interning makes the == check act as string equality; anything except "MOBILE" shows the
+		// landline icon.
+		if (this.mobileType.intern() == "MOBILE") {
+			mobileIcon.setVisibility(android.view.View.VISIBLE);
+			mobileIcon.setImageResource(R.drawable.mobile);
+		} else {
+			mobileIcon.setVisibility(android.view.View.VISIBLE);
+			mobileIcon.setImageResource(R.drawable.landline);
+		}
+
+		
+		this.homeButton = (Button) this.findViewById(R.id.btnHome);
+		homeButton.setOnClickListener(new OnchangemsgCloseListener(this));
+		
+	}
+}

@@ -1,0 +1,82 @@
+package com.g3t.vephonelite;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+public class VoicemailFragment extends Fragment {
+
+    String
+            phone,
+            user,
+            pass,
+            encPhone,
+            encUser,
+            encPass,
+            callForwardState,
+            callForwardNumber;
+
+    ConnectivityChecker connectivity;
+    private Button voicemailButton;
+    private TextView voicemailLabel;
+    String logTag = "VePhone MobileAvtivity : ";
+    MediaPlayer voiceMail = new MediaPlayer();
+    com.quatavex.android.voip.VoipClient apiClient = new com.quatavex.android.voip.VoipClient();
+    Boolean connected = false;
+
+    final void openVoicemail()
+    {if (connected){
+        final SharedPreferences prefs = b().getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
+        callForwardState = prefs.getString("Callforward_ON_or_OFF", "DNE");
+        phone  = prefs.getString("PhoneKey", "DNE");
+        user = prefs.getString("UserKey", "DNE");
+        pass = prefs.getString("PassKey", "DNE");
+        encPhone = prefs.getString("EncPhoneKey", "DNE");
+        encUser = prefs.getString("EncUserKey", "DNE");
+        encPass = prefs.getString("EncPassKey", "DNE");
+        callForwardNumber = prefs.getString("Callforward_DB_number", "DNE");
+        String offNetPin = prefs.getString("offnet_pin", "DNE");
+        String voiceMailPin = prefs.getString("voicemail_pin", "DNE");
+        String voiceMailCounter = prefs.getString("voicemail_counter", "DNE");
+        String voiceMail = "401";
+        voiceMail += phone;
+        Intent Voicemail = new Intent(b(), voicemailCallView.class);
+        Voicemail.putExtra("NTD", voiceMail);
+        startActivity(Voicemail);}
+        else
+    {
+        AlertDialog alert = new AlertDialog.Builder(b()).create();
+        alert.setTitle("Connectivity");
+        alert.setMessage("No Internet connection");
+        alert.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new VoicemailDismissListener(this));
+        alert.show();
+    }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_voicemail, container, false);
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        final SharedPreferences prefs = b().getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
+        phone  = prefs.getString("PhoneKey", "DNE");
+        voicemailLabel =(TextView)h().findViewById(R.id.tvVoicemailVePhone);
+        voicemailLabel.setText(phone);
+        voicemailButton = (Button) h().findViewById(R.id.btnVoicemail);
+        connectivity = new ConnectivityChecker(b());
+        connected = connectivity.isConnected();
+        voicemailButton.setOnClickListener(new VoicemailClickListener(this));
+    }
+}
