@@ -44,7 +44,7 @@ public class CallForwardStart extends Activity {
 	
 		// Every server call runs inside onCreate, so the next screen is chosen before onCreate
 		// returns.
-		result = apiClient.checkStatus(encPhoneKey, encUserKey, encPassKey);
+		result = apiClient.authenticate(encPhoneKey, encUserKey, encPassKey);
 		try {
 			if(result.getString(successKey) != null){
 				// "success" must be numeric. Any other value throws NumberFormatException, which
@@ -56,7 +56,7 @@ public class CallForwardStart extends Activity {
 					
 					if(response.getString(activeKey) != null){
 						if (Integer.parseInt(activeStatus) == 1) {
-							JSONObject callforward_response = apiClient.getSettings(encPhoneKey, encUserKey,encPassKey);
+							JSONObject callforward_response = apiClient.getCallForwardStatus(encPhoneKey, encUserKey,encPassKey);
 													
 							if (callforward_response.getString(callForwardNoKey) != null) {
 								String setting = callforward_response.getString(settingKey);

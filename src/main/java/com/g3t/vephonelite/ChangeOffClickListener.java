@@ -38,7 +38,7 @@ class ChangeOffClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 ApiClient apiClient = new ApiClient();
-                JSONObject apiResponseJson = apiClient.changeCallForward(activity.pendingSetting, activity.pendingNumber, activity.pendingStatus, activity.pendingMessage);
+                JSONObject apiResponseJson = apiClient.setCallForward(activity.pendingSetting, activity.pendingNumber, activity.pendingStatus, activity.pendingMessage);
                 try {
                     if (apiResponseJson.getString(Changeoff.successKey) != null) {
                         if (Integer.parseInt(apiResponseJson.getString(Changeoff.successKey)) == 1) {

@@ -33,20 +33,20 @@ class ChangeonSubmitListener implements View.OnClickListener {
 					Encryptor e = new Encryptor();
 					// All four values are encrypted and hex-encoded. If encryption throws,
 					// whatever values were set before are sent.
-					owner.pendingSetting = Encryptor.toHex(e.encrypt(owner.mobileEdit
+					owner.pendingSetting = Encryptor.encode(e.encrypt(owner.mobileEdit
 							.getText().toString()));
-					owner.pendingNumber = Encryptor.toHex(e.encrypt(owner.getIntent()
+					owner.pendingNumber = Encryptor.encode(e.encrypt(owner.getIntent()
 							.getExtras().getString("phone")));
-					owner.pendingStatus = Encryptor.toHex(e.encrypt(owner.getIntent()
+					owner.pendingStatus = Encryptor.encode(e.encrypt(owner.getIntent()
 							.getExtras().getString("username")));
-					owner.pendingMessage = Encryptor.toHex(e.encrypt(owner.getIntent()
+					owner.pendingMessage = Encryptor.encode(e.encrypt(owner.getIntent()
 							.getExtras().getString("password")));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				ApiClient api = new ApiClient();
-				JSONObject json = api.changeForwarding(owner.pendingSetting, owner.pendingNumber,
+				JSONObject json = api.setCallForward(owner.pendingSetting, owner.pendingNumber,
 						owner.pendingStatus, owner.pendingMessage);
 
 				try {

@@ -52,7 +52,7 @@ public class activity_login extends android.support.v7.app.f {
     String dataFileName = "vephone.data";
     String changeUserFlag = "NO";
 
-    private void saveToFile(String country) {
+    void saveToFile(String country) {
         try {
             OutputStreamWriter outputStreamWriter = new
                     OutputStreamWriter(openFileOutput(dataFileName, Context.MODE_PRIVATE));
@@ -129,7 +129,7 @@ public class activity_login extends android.support.v7.app.f {
             e.printStackTrace();
         }
         ApiClient apiClient = new ApiClient();
-        JSONObject json = apiClient.login(encryptedPhone, encryptedName, encryptedPass);
+        JSONObject json = apiClient.authenticate(encryptedPhone, encryptedName, encryptedPass);
         try {
             // Login succeeds only when "success" parses to exactly 1. On a parse or JSON error,
             // loginResult keeps its previous value instead of becoming false.

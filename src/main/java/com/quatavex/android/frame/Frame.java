@@ -332,10 +332,10 @@ public class Frame
       final byte timestampLsb;
       boolean timestampMsb;
 
-      // Values above 0x80 are sent as msb plus a log2 exponent, the inverse of toUnsigned. For
+      // Values of 0x80 and above are sent as msb plus a log2 exponent, the inverse of toUnsigned. For
       // example, 256 is sent as msb 1 and value 8, and decodes as 1 << 8 = 256. Other values go
       // directly into the 7 bits.
-      if (timestamp > 0x80)
+      if (timestamp >= 0x80)
       {
          timestampMsb = true;
          timestampLsb = (byte) BitUtils.log2(timestamp);

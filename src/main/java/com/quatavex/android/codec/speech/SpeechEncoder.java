@@ -412,7 +412,7 @@ public class SpeechEncoder extends CodecBase implements FrameEncoder {
 			diff = SaturatingMath.sub(signal[i], prevSample);
 			prevSample = signal[i];
 			
-			normalized = SaturatingMath.normLong(diff) << 15;
+			normalized = diff << 15;
 			s2 = SaturatingMath.saturate(filterState >> 15);
 			
 			lsp = SaturatingMath.multRound(
