@@ -29,7 +29,7 @@ public class Activate extends android.support.v7.app.f {
     String pendingUser, pendingPass, pendingPhone, pendingSetting, pendingNumber, pendingStatus;
     String  logTag = "VePhone MobileAvtivity : ";
 
-    private void showOkDialog(View param, String message, String title) {
+    void showOkDialog(View param, String message, String title) {
         AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(this);
 
         // Linkify makes web addresses in server-supplied text tappable in the dialog.

@@ -19,7 +19,7 @@ class ActivateConfirmListener implements DialogInterface.OnClickListener {
         Intent intentMobile = new Intent(activate.getApplicationContext(), Mobile.class);
         intentMobile.putExtra("phone", activate.pendingPhone.toString());
         intentMobile.putExtra("username", activate.pendingUser.toString());
-        intentMobile.putExtra("Password", activate.pendingPass.toString());
+        intentMobile.putExtra("password", activate.pendingPass.toString());
         activate.startActivity(intentMobile);
         activate.finish();
         dialog.cancel();

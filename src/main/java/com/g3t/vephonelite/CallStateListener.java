@@ -6,7 +6,7 @@ import android.util.Log;
  * Receives call-state codes and changes IncallView from them. Code 1 ends the call; code 2 starts
  * the timer and marks the call active.
  */
-class CallStateListener implements com.quatavex.a.d{
+class CallStateListener implements com.quatavex.audio.CallEventListener{
 		
 	//To allow use of IncallView methods:
 	final IncallView incallView;
@@ -16,7 +16,7 @@ class CallStateListener implements com.quatavex.a.d{
 	}
 	
 	@Override
-	public void a(int whatChanged, String yourString) {
+	public void onEvent(int whatChanged, String yourString) {
 		Log.e("whatChanged:", whatChanged+", "+yourString);
 		// Every code is stored in retryCount, including codes with no branch below.
 		incallView.retryCount=whatChanged;    //Capture whatChanged code.
@@ -40,12 +40,12 @@ class CallStateListener implements com.quatavex.a.d{
 	}
 
 	@Override
-	public void a(String yourString) {
+	public void onMessage(String yourString) {
 		//Need to override when implementing, but not used at present
 	}
 
 	@Override
-	public void b(String errorMessage) {
+	public void onError(String errorMessage) {
 		//Need to override when implementing, but not used at present
 	}
 }

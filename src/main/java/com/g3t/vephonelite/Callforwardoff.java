@@ -30,7 +30,7 @@ public class Callforwardoff extends android.support.v7.app.f {
 	
 	
 	// returns "M" when the setting ends with "M" and the rest equals the given state, else "L"
-	private String parseSetting(String pSetting, String state){
+	String parseSetting(String pSetting, String state){
 		String goodSetting = "L";
 		String extraSetting = "M";
 		// Splits off the last character. For example, "ONM" with state "ON" gives "M", while "ON"
@@ -42,7 +42,7 @@ public class Callforwardoff extends android.support.v7.app.f {
 		}
 		return goodSetting;
 	}
-	private void showOkDialog(View param, String message, String title) {
+	void showOkDialog(View param, String message, String title) {
 		AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(this);
 
 		final SpannableString s = new SpannableString(message);

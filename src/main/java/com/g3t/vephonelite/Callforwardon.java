@@ -21,7 +21,7 @@ public class Callforwardon extends android.support.v7.app.f {
 	String phone, username, password, forwardNumber,cfSetting, pendingNumberState, pendingStatus;
 	String logTag = "VePhone MobileAvtivity : ";
 	
-	private void showOkDialog(View param, String message, String title) {
+	void showOkDialog(View param, String message, String title) {
 		AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(this);
 
 		final SpannableString s = new SpannableString(message);

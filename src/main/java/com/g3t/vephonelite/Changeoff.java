@@ -29,7 +29,7 @@ public class Changeoff extends android.support.v7.app.f {
 	String phone,pendingSetting, username, password, pendingStatus, pendingNumber, pendingMessage;
 	String logTag = "VePhone MobileAvtivity : ";
 	
-	private void showOkDialog(View param, String message, String title) {
+	void showOkDialog(View param, String message, String title) {
 		AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(this);
 
 		final SpannableString s = new SpannableString(message);
@@ -50,7 +50,7 @@ public class Changeoff extends android.support.v7.app.f {
 
 	}
 	
-	private void saveData(String newData) {
+	void saveData(String newData) {
 		try {
 			// MODE_PRIVATE replaces the whole of vephone.data, the file
 			// Callforwardoff.readStoredData reads.

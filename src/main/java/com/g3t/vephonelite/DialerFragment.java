@@ -141,7 +141,7 @@ public class DialerFragment extends Fragment {
         dialNumberField = (EditText) h().findViewById(R.id.editText_dialpad);
     }
 
-    private void appendDigits(String s) {
+    void appendDigits(String s) {
         dialNumberField.append(s);
     }
 

@@ -24,62 +24,62 @@ class DialpadClickListener2 implements View.OnClickListener {
             case R.id.imageButton_dialpad_1:
                 view.playDtmfTone();
                 view.appendDigits("1");
-                view.voipClient.d("1");
+                view.voipClient.sendDtmf("1");
                 break;
             case R.id.imageButton_dialpad_2:
                 view.playDtmfTone();
                 view.appendDigits("2");
-                view.voipClient.d("2");
+                view.voipClient.sendDtmf("2");
                 break;
             case R.id.imageButton_dialpad_3:
                 view.playDtmfTone();
                 view.appendDigits("3");
-                view.voipClient.d("3");
+                view.voipClient.sendDtmf("3");
                 break;
             case R.id.imageButton_dialpad_4:
                 view.playDtmfTone();
                 view.appendDigits("4");
-                view.voipClient.d("4");
+                view.voipClient.sendDtmf("4");
                 break;
             case R.id.imageButton_dialpad_5:
                 view.playDtmfTone();
                 view.appendDigits("5");
-                view.voipClient.d("5");
+                view.voipClient.sendDtmf("5");
                 break;
             case R.id.imageButton_dialpad_6:
                 view.playDtmfTone();
                 view.appendDigits("6");
-                view.voipClient.d("6");
+                view.voipClient.sendDtmf("6");
                 break;
             case R.id.imageButton_dialpad_7:
                 view.playDtmfTone();
                 view.appendDigits("7");
-                view.voipClient.d("7");
+                view.voipClient.sendDtmf("7");
                 break;
             case R.id.imageButton_dialpad_8:
                 view.playDtmfTone();
                 view.appendDigits("8");
-                view.voipClient.d("8");
+                view.voipClient.sendDtmf("8");
                 break;
             case R.id.imageButton_dialpad_9:
                 view.playDtmfTone();
                 view.appendDigits("9");
-                view.voipClient.d("9");
+                view.voipClient.sendDtmf("9");
                 break;
             case R.id.imageButton_dialpad_star:
                 view.playDtmfTone();
                 view.appendDigits("*");
-                view.voipClient.d("*");
+                view.voipClient.sendDtmf("*");
                 break;
             case R.id.imageButton_dialpad_0:
                 view.playDtmfTone();
                 view.appendDigits("0");
-                view.voipClient.d("0");
+                view.voipClient.sendDtmf("0");
                 break;
             case R.id.imageButton_dialpad_pound:
                 view.playDtmfTone();
                 view.appendDigits("#");
-                view.voipClient.d("#");
+                view.voipClient.sendDtmf("#");
                 break;
             case R.id.imageButton_dialpad_back:
                 view.showHangup();

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import java.util.Timer;
 
 import com.quatavex.android.client.VoipClient;
-import com.quatavex.android.logging.Logger;
-import com.quatavex.android.session.AndroidCallSession;
+import com.quatavex.android.util.Logger;
+import com.quatavex.android.audio.AndroidCallSession;
 import com.quatavex.audio.CallSession;
 
 /**
@@ -224,7 +224,7 @@ public class IncallView extends Activity {
 		try {
 
 			CallStateListener lstn = new CallStateListener(this);
-			this.phoneClient.setListener(lstn);
+			this.phoneClient.setCallListener(lstn);
 
 			Context mainContext;
 			mainContext = this.getApplicationContext();
@@ -241,11 +241,11 @@ public class IncallView extends Activity {
 
 			phoneClient.setPhoneKey(key);
 
-			phoneClient.setPin(pinStr);
+			phoneClient.setOffnetPin(pinStr);
 
 			this.accountClient.seek(2L, 0);
 
-			this.phoneClient.setCallSession(this.accountClient);
+			this.phoneClient.setAudio(this.accountClient);
 
 			/* Get Configured Codec Name */
 			String codec_name = this.phoneClient.getCodecName();
@@ -253,7 +253,7 @@ public class IncallView extends Activity {
 
 			this.phoneClient.start();
 
-			boolean id = this.phoneClient.isAudioReady();
+			boolean id = this.phoneClient.initAudio();
 			if (!id)
 
 				Logger.getInstance().log("Speaker or Mic has NOT initialized. Acme");
@@ -263,7 +263,7 @@ public class IncallView extends Activity {
 
 			// The call is placed only after start and the audio check; the audio check just logs
 			// and does not block the call.
-			this.phoneClient.call(this.dialedNumber, key, key);
+			this.phoneClient.dial(this.dialedNumber, key, key);
 		} catch (Exception e) {
 
 			e.printStackTrace();

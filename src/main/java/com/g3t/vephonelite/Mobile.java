@@ -20,8 +20,8 @@ import java.io.OutputStreamWriter;
  * extras.
  */
 public class Mobile extends f {
-    String   callForwardSetting, encodedPhone,  encodedUsername , selectedNumber , encodedSetting ,     selectedType;
-    String   encodedPassword;
+    String   callForwardSetting, encPhone,  encUsername , encForwardNumber , activated ,     activatedMsg;
+    String   encPassword;
     String   logTag =   "VePhone MobileAvtivity : ";
 
     TextView   titleView,  infoView,  infoSubView,  mobileNoView  ;
@@ -35,7 +35,7 @@ public class Mobile extends f {
      * Shows an OK dialog; an empty title or message is simply left out, and web URLs in the
      * message become links.
      */
-    private void showMessageDialog(View view, String message, String title){
+    void showMessageDialog(View view, String message, String title){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         SpannableString s = new SpannableString(message);
         Linkify.addLinks(s, Linkify.WEB_URLS);
@@ -66,7 +66,7 @@ public class Mobile extends f {
      * Overwrites the private app file "vephone.data" with the given text; a write failure is only
      * logged.
      */
-    private void saveData(String data) {
+    void saveData(String data) {
 
         try {
 

@@ -17,7 +17,7 @@ public class NumpadView extends f {
 	private EditText dialpadInput;
 	private SparseArray dialpadButtons;
 
-	private void appendDigit(String key) {
+	void appendDigit(String key) {
 
 		this.dialpadInput.append(key);
 	}
