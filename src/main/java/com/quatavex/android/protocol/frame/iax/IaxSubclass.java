@@ -21,23 +21,7 @@ public enum IaxSubclass
    REGAUTH(0x0e, "REGAUTH"),
    REGACK(0x0f, "REGACK"),
    REGREJ(0x10, "REGREJ"),
-   REGREL(0x11, "REGREL"),
-   VNAK(0x12, "VNAK"),
-   DPREQ(0x13, "DPREQ"),
-   DPREP(0x14, "DPREP"),
-   DIAL(0x15, "DIAL"),
-   TXREQ(0x16, "TXREQ"),
-   TXCNT(0x17, "TXCNT"),
-   TXACC(0x18, "TXACC"),
-   TXREADY(0x19, "TXREADY"),
-   TXREL(0x1a, "TXREL"),
-   TXREJ(0x1b, "TXREJ"),
-   QUELCH(0x1c, "QUELCH"),
-   UNQUELCH(0x1d, "UNQUELCH"),
-   POKE(0x1e, "POKE"),
-   MWI(0x20, "MWI"),
-   UNSUPPORT(0x21, "UNSUPPORT"),
-   TRANSFER(0x22, "TRANSFER");
+   REGREL(0x11, "REGREL");
 
    private final int value;
    private final String name;
