@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +74,13 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.editTextPass)).setText(pass);
         login.findViewById(R.id.btnLogin).performClick();
         return login;
+    }
+
+    /** Types the text into the field key by key, as a keyboard does. */
+    static void type(TextView field, String text) {
+        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.dispatchKeyEvent(e);
+        }
     }
 
     static void idle() {

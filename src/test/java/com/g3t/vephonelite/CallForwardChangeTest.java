@@ -42,15 +42,6 @@ public class CallForwardChangeTest extends AppTestBase {
         }
     }
 
-    /** Types the text key by key (down and up), as the keyboard does. */
-    static void type(EditText field, String text) {
-        for (char c : text.toCharArray()) {
-            int key = c == '-' ? KeyEvent.KEYCODE_MINUS : KeyEvent.KEYCODE_0 + c - '0';
-            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        }
-    }
-
     static int image(Drawable d) {
         return shadowOf(d).getCreatedFromResId();
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
-import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -40,13 +39,6 @@ public class CallForwardRoutingTest extends AppTestBase {
         post.findViewById(R.id.btnContinue).performClick();
         idle();
         return post;
-    }
-
-    /** Types the text into the field key by key, as a keyboard does. */
-    static void type(TextView field, String text) {
-        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
-            field.dispatchKeyEvent(e);
-        }
     }
 
     @Test
