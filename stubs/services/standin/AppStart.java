@@ -6,6 +6,8 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -23,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * are printed, and a PNG of each is saved in target/screens/ (property appstart.screens).
  * Argument "login": type the first account of stubs/accounts.csv into the login form, log in,
  * then show each tab and the "My VePhone No." menu dialog; "offline": start with no network.
+ * An argument naming a launcher entry (e.g. CallForwardStart, NumpadView) then starts that entry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -53,7 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class AppStart {
 
     public static void main(String[] args) throws Exception {
-        System.setProperty("appstart.walk", args.length > 0 ? args[0] : "");
+        System.setProperty("appstart.walk", String.join(" ", args));
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
         }
@@ -78,7 +82,8 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        if (System.getProperty("appstart.walk").equals("offline")) {
+        List<String> walk = Arrays.asList(System.getProperty("appstart.walk").split(" "));
+        if (walk.contains("offline")) {
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
                     .setActiveNetworkInfo(null);
         }
@@ -86,7 +91,7 @@ public class AppStart {
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         Activity current = follow(start(launcher));
 
-        if (System.getProperty("appstart.walk").equals("login")) {
+        if (walk.contains("login")) {
             String[] account = null;
             for (String line : Files.readAllLines(Paths.get("stubs/accounts.csv"))) {
                 if (account == null && !line.trim().isEmpty() && !line.startsWith("#")) {
@@ -109,6 +114,13 @@ public class AppStart {
             System.out.println("== menu: My VePhone No.");
             shadowOf(current).clickMenuItem(R.id.menu_myVephoneno);
             show(current);
+        }
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        for (ResolveInfo entry : pm.queryIntentActivities(new Intent(launcher).setComponent(null), 0)) {
+            if (walk.contains(entry.activityInfo.name.substring(entry.activityInfo.name.lastIndexOf('.') + 1))) {
+                System.out.println("== launcher entry \"" + entry.loadLabel(pm) + "\"");
+                follow(start(launcher.setClassName(entry.activityInfo.packageName, entry.activityInfo.name)));
+            }
         }
     }
 

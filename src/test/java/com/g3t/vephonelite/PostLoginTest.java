@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -70,6 +72,15 @@ public class PostLoginTest extends AppTestBase {
         bar.getTabAt(0).select();
         assertTrue(shown(post, R.id.editText_dialpad));
         assertFalse(shown(post, R.id.btnContinue));
+
+        // a swipe to the left over the dialer's keys moves one page on, and the tab with it
+        long now = SystemClock.uptimeMillis();
+        for (float[] at : new float[][] {{MotionEvent.ACTION_DOWN, 250}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_UP, 60}}) {
+            post.pager.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) at[0], at[1], 200, 0));
+        }
+        assertEquals(1, bar.getSelectedNavigationIndex());
+        assertTrue(shown(post, R.id.btnContinue));
+        assertFalse(shown(post, R.id.editText_dialpad));
     }
 
     @Test

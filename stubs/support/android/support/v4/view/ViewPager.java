@@ -1,6 +1,7 @@
 // Stand-in for the support library's android.support.v4.view.ViewPager: shows the adapter's
 // fragment for the current item in this frame (which needs a view id) through the adapter's
 // fragment manager, keeping the pages made so far, and tells its listener of page changes.
+// A horizontal drag or fling past the touch slop moves one page (no animation).
 package android.support.v4.view;
 
 import android.app.FragmentTransaction;
@@ -8,6 +9,8 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.aa;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
@@ -16,6 +19,8 @@ public class ViewPager extends FrameLayout {
     private Fragment[] pages;
     private int current = -1;
     private dk listener;
+    private float downX;
+    private float downY;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,6 +55,34 @@ public class ViewPager extends FrameLayout {
         current = item;
         if (listener != null) {
             listener.a(item);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return onTouchEvent(event) && event.getActionMasked() != MotionEvent.ACTION_DOWN;
+    }
+
+    // Keeps where a touch began; on a horizontal move past the slop it takes the gesture, and
+    // on its end moves one page the other way, within the adapter's bounds.
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        float dx = event.getX() - downX;
+        boolean swipe = Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                && Math.abs(dx) > Math.abs(event.getY() - downY);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                return true;
+            case MotionEvent.ACTION_UP:
+                int item = current + (dx < 0 ? 1 : -1);
+                if (swipe && item >= 0 && item < pages.length) {
+                    setCurrentItem(item);
+                }
+                return swipe;
+            default:
+                return swipe;
         }
     }
 }
