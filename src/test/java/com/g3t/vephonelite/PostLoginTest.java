@@ -75,9 +75,9 @@ public class PostLoginTest extends AppTestBase {
 
         // a swipe to the left over the dialer's keys moves one page on, and the tab with it
         long now = SystemClock.uptimeMillis();
-        for (float[] at : new float[][] {{MotionEvent.ACTION_DOWN, 250}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_UP, 60}}) {
-            post.pager.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) at[0], at[1], 200, 0));
-        }
+        post.pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, 200, 0));
+        post.pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 150, 200, 0));
+        post.pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 60, 200, 0));
         assertEquals(1, bar.getSelectedNavigationIndex());
         assertTrue(shown(post, R.id.btnContinue));
         assertFalse(shown(post, R.id.editText_dialpad));

@@ -67,22 +67,18 @@ public class ViewPager extends FrameLayout {
     // on its end moves one page the other way, within the adapter's bounds.
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+            return true;
+        }
         float dx = event.getX() - downX;
         boolean swipe = Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()
                 && Math.abs(dx) > Math.abs(event.getY() - downY);
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = event.getX();
-                downY = event.getY();
-                return true;
-            case MotionEvent.ACTION_UP:
-                int item = current + (dx < 0 ? 1 : -1);
-                if (swipe && item >= 0 && item < pages.length) {
-                    setCurrentItem(item);
-                }
-                return swipe;
-            default:
-                return swipe;
+        int item = current + (dx < 0 ? 1 : -1);
+        if (swipe && event.getActionMasked() == MotionEvent.ACTION_UP && item >= 0 && item < pages.length) {
+            setCurrentItem(item);
         }
+        return swipe;
     }
 }
