@@ -103,6 +103,11 @@ public class AppStart {
             ((EditText) current.findViewById(R.id.editTextName)).setText(account[1]);
             ((EditText) current.findViewById(R.id.editTextPass)).setText(account[2]);
             current.findViewById(R.id.btnLogin).performClick();
+            // the app logs in on a background thread and answers on the main looper
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                    && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             show(current);
             current = follow(current);
             ActionBar bar = current.getActionBar();

@@ -80,21 +80,25 @@ public class activity_login extends android.support.v7.app.f {
         }else {
             // On success, the post-login screen is started and this activity is closed, so
             // pressing back does not return to the login form.
-            loggedIn = authenticate(sipUser, sipName, sipPass);
-            if (loggedIn) {
-                startActivity(new Intent(getApplicationContext(), activity_postlogin.class));
-                finish();
-            } else {
-                // On failure, the login form is inflated again, which resets its fields before the
-                // alert is shown.
-                initLayout();
-                final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-                alertDialog.setTitle("Alert");
-                alertDialog.setMessage("Alert message to be shown");
-                alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
-                        new LoginCloseDialogListener(this));
-                alertDialog.show();
-            }
+            new Thread(() -> {
+                loggedIn = authenticate(sipUser, sipName, sipPass);
+                runOnUiThread(() -> {
+                    if (loggedIn) {
+                        startActivity(new Intent(getApplicationContext(), activity_postlogin.class));
+                        finish();
+                    } else {
+                        // On failure, the login form is inflated again, which resets its fields
+                        // before the alert is shown.
+                        initLayout();
+                        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+                        alertDialog.setTitle("Alert");
+                        alertDialog.setMessage("Alert message to be shown");
+                        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
+                                new LoginCloseDialogListener(this));
+                        alertDialog.show();
+                    }
+                });
+            }).start();
         }
     }
 
@@ -223,19 +227,23 @@ public class activity_login extends android.support.v7.app.f {
                     Log.d("MainActivity 002 ", "====>" + recPhone);
                     // When saved credentials are present, they are sent without showing the form,
                     // so a successful login goes straight to the post-login screen.
-                    loggedIn = authenticate(recPhone, recName, recPass);
-                    if (loggedIn) {
-                        startActivity(new Intent(getApplicationContext(), activity_postlogin.class));
-                        finish();
-                    } else {
-                        initLayout();
-                        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-                        alertDialog.setTitle("Alert");
-                        alertDialog.setMessage("Alert message to be shown");
-                        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
-                                new LoginDismissListener(this));
-                        alertDialog.show();
-                    }
+                    new Thread(() -> {
+                        loggedIn = authenticate(recPhone, recName, recPass);
+                        runOnUiThread(() -> {
+                            if (loggedIn) {
+                                startActivity(new Intent(getApplicationContext(), activity_postlogin.class));
+                                finish();
+                            } else {
+                                initLayout();
+                                final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+                                alertDialog.setTitle("Alert");
+                                alertDialog.setMessage("Alert message to be shown");
+                                alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
+                                        new LoginDismissListener(this));
+                                alertDialog.show();
+                            }
+                        });
+                    }).start();
                 }
             }
         } else {

@@ -1,5 +1,6 @@
 package com.g3t.vephonelite;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +80,13 @@ public abstract class AppTestBase {
         return login;
     }
 
+    /** Logs in with the form and waits until the login has saved the PINs. */
+    static void loginAndWait(String phone, String user, String pass) {
+        login(phone, user, pass);
+        waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefrences", 0)
+                .getString("voicemail_counter", null) != null);
+    }
+
     /** Types the text into the field key by key, as a keyboard does. */
     static void type(TextView field, String text) {
         for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
@@ -85,6 +96,14 @@ public abstract class AppTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    static void waitFor(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); LockSupport.parkNanos(10000000)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
     }
 
     static AlertDialog dialog() {

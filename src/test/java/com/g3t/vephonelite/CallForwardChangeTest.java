@@ -33,7 +33,7 @@ public class CallForwardChangeTest extends AppTestBase {
 
     /** Logs in as the account and keeps vephone.data as Mobile leaves it (null: as the login leaves it). */
     static void loginWithEntry(String[] a, String entry) throws Exception {
-        login(a[0], a[1], a[2]);
+        loginAndWait(a[0], a[1], a[2]);
         next();
         if (entry != null) {
             try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("vephone.data", 0)) {

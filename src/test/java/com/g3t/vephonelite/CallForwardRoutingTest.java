@@ -25,7 +25,7 @@ public class CallForwardRoutingTest extends AppTestBase {
     /** Logs in through the form (the credentials are saved); returns the post-login screen. */
     static Activity loggedIn(String phone, String user, String pass) {
         RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefrences", 0).edit().clear().commit();
-        login(phone, user, pass);
+        loginAndWait(phone, user, pass);
         return next();
     }
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,7 @@ public class CallScreensTest extends AppTestBase {
 
     @Test
     public void dialerCallRingsAnswersTimesSendsDigitsAndHangsUp() throws Exception {
-        login(ALICE, "alice", "secret1");
+        loginAndWait(ALICE, "alice", "secret1");
         Activity post = next();
         ((TextView) post.findViewById(R.id.editText_dialpad)).setText(" 0112223334 ");
         post.findViewById(R.id.imageButton_dialpad_call).performClick();
@@ -93,7 +92,7 @@ public class CallScreensTest extends AppTestBase {
 
     @Test
     public void callRejectedForWrongOffnetPinClosesTheScreen() throws Exception {
-        login(ALICE, "alice", "secret1");
+        loginAndWait(ALICE, "alice", "secret1");
         RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefrences", 0).edit()
                 .putString("offnet_pin", "0000").commit();
         IncallView in = start(IncallView.class, intent(IncallView.class).putExtra("NTD", "0112223334"));
@@ -131,7 +130,7 @@ public class CallScreensTest extends AppTestBase {
     }
 
     private Activity voicemailTab(boolean online) {
-        login(ALICE, "alice", "secret1");
+        loginAndWait(ALICE, "alice", "secret1");
         if (!online) {
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
                     .setActiveNetworkInfo(null);
@@ -143,7 +142,7 @@ public class CallScreensTest extends AppTestBase {
     }
 
     private IncallView call(String number) {
-        login(ALICE, "alice", "secret1");
+        loginAndWait(ALICE, "alice", "secret1");
         return start(IncallView.class, intent(IncallView.class).putExtra("NTD", number));
     }
 
@@ -153,13 +152,5 @@ public class CallScreensTest extends AppTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper until the condition holds, for at most five seconds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
     }
 }

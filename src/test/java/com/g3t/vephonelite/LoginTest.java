@@ -31,6 +31,8 @@ public class LoginTest extends AppTestBase {
     }
 
     static void assertDialog(String title, String message) {
+        waitFor(() -> dialog() != null && title.equals(title(dialog()))
+                && message.equals(String.valueOf(shadowOf(dialog()).getMessage())));
         AlertDialog d = dialog();
         assertTrue(d.isShowing());
         assertEquals(title, title(d));
@@ -52,14 +54,13 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void loginSavesDetailsAndPinsAndOpensPostLogin() {
-        activity_login form = login("0771234567", "alice", "secret1");
+        loginAndWait("0771234567", "alice", "secret1");
         assertTrue(next() instanceof activity_postlogin);
         SharedPreferences p = prefs();
         assertEquals("0771234567", p.getString("PhoneKey", null));
         assertEquals("alice", p.getString("UserKey", null));
         assertEquals("secret1", p.getString("PassKey", null));
-        assertEquals(form.encryptedPhone, p.getString("EncPhoneKey", null));
-        assertNotEquals("0771234567", form.encryptedPhone);
+        assertNotEquals("0771234567", p.getString("EncPhoneKey", "0771234567"));
         assertNotNull(p.getString("EncUserKey", null));
         assertNotNull(p.getString("EncPassKey", null));
         assertEquals("4321", p.getString("offnet_pin", null));
@@ -85,7 +86,7 @@ public class LoginTest extends AppTestBase {
     public void savedDetailsLogInAtStart() {
         save("0774567890", "dave", "secret4");
         activity_login login = start(activity_login.class, intent(activity_login.class).putExtra("CHANGE_USER", "NO"));
-        assertTrue(login.isFinishing());
+        waitFor(login::isFinishing);
         assertTrue(next() instanceof activity_postlogin);
     }
 
@@ -128,14 +129,13 @@ public class LoginTest extends AppTestBase {
     public void changeUserNoLogsInAgain() {
         activity_login login = changeUser();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(login.isFinishing());
+        waitFor(login::isFinishing);
         assertTrue(next() instanceof activity_postlogin);
     }
 
     /** Logs in as alice, picks Change user in the menu and returns the login screen it opens. */
     private activity_login changeUser() {
-        login("0771234567", "alice", "secret1");
+        loginAndWait("0771234567", "alice", "secret1");
         Activity post = next();
         shadowOf(post).clickMenuItem(R.id.menu_changeuser);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();

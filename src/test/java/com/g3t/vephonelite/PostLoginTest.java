@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class PostLoginTest extends AppTestBase {
 
     static activity_postlogin loggedIn() {
-        login("0771234567", "alice", "secret1");
+        loginAndWait("0771234567", "alice", "secret1");
         return (activity_postlogin) next();
     }
 
