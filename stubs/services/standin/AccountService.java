@@ -16,22 +16,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import api.Encryptor;
 
 /**
  * STAND-IN for the provider's account web service (the server api.ApiClient talks to), which can't
  * be had here. A small HTTP server on 127.0.0.1 only: it takes ApiClient's form POSTs ("tag" names
- * the call), decrypts the hex fields with Encryptor's fixed AES key/IV, finds the account in the
+ * the call), decrypts the hex fields with Encryptor.decrypt, finds the account in the
  * accounts data file (system property vephone.accounts, default stubs/accounts.csv) and answers
  * with the JSON the app reads. Changes (activation, forward setting/number) are kept in memory
  * while it runs. Run: java standin.AccountService [port]
  */
 public class AccountService {
 
-    private static final byte[] KEY = "VePhoneLiteKey16".getBytes(StandardCharsets.US_ASCII);
-    private static final byte[] IV = "VePhoneLiteIV-16".getBytes(StandardCharsets.US_ASCII);
     // columns of the accounts data file
     private static final int PHONE = 0, USER = 1, PASS = 2, ENABLED = 3, ACTIVE = 4, SETTING = 5,
             NUMBER = 6, OFFNET_PIN = 7, VOICEMAIL_PIN = 8, VOICEMAIL_COUNT = 9;
@@ -71,7 +67,8 @@ public class AccountService {
         for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             String[] kv = pair.split("=", 2);
             String value = kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "";
-            f.put(kv[0], kv[0].equals("tag") ? value : decrypt(value));
+            // a field the app did not encrypt is taken as empty
+            f.put(kv[0], kv[0].equals("tag") ? value : Encryptor.decrypt(value, ""));
         }
         String answer = answer(f.getOrDefault("tag", ""), f.getOrDefault("phone", ""),
                 f.getOrDefault("username", ""), f.getOrDefault("password", ""), f.getOrDefault("forward_number", ""));
@@ -152,20 +149,6 @@ public class AccountService {
             }
         }
         return null;
-    }
-
-    private static String decrypt(String hex) {
-        try {
-            byte[] data = new byte[hex.length() / 2];
-            for (int i = 0; i < data.length; i++) {
-                data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            }
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
-            return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return ""; // not a field the app encrypted: taken as empty
-        }
     }
 
     private static String b64(String s) {

@@ -37,7 +37,7 @@ class CallForwardContinueListener implements View.OnClickListener {
 
             String phone = prefs.getString("PhoneKey", "DNE");
             String user = prefs.getString("UserKey", "DNE");
-            String pass = prefs.getString("PassKey", "DNE");
+            String pass = api.Encryptor.decrypt(encryptedPass, "DNE");
 
             try {
                 if (response.getString(CallForwardSetupFragment.successKey) != null) {

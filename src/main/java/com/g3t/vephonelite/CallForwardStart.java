@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import api.ApiClient;
+import api.Encryptor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public class CallForwardStart extends Activity {
 		encPassKey = appPreferences.getString("EncPassKey", "DNE");
 		String phone = appPreferences.getString("PhoneKey", "DNE"); 
 		String user = appPreferences.getString("UserKey", "DNE");
-		String passwd = appPreferences.getString("PassKey", "DNE");
+		String passwd = Encryptor.decrypt(encPassKey, "DNE");
 		JSONObject result ;
 		ApiClient apiClient = new ApiClient();
 	

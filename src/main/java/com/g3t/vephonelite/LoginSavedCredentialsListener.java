@@ -18,7 +18,7 @@ class LoginSavedCredentialsListener implements DialogInterface.OnClickListener {
         SharedPreferences prefs = loginActivity.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
         String phone = prefs.getString("PhoneKey", "DNE");
         String user = prefs.getString("UserKey", "DNE");
-        String pass = prefs.getString("PassKey", "DNE");
+        String pass = api.Encryptor.decrypt(prefs.getString("EncPassKey", "DNE"), "DNE");
         String offNetPin = prefs.getString("offnet_pin", "DNE");
         String voiceMailPin = prefs.getString("voicemail_pin", "DNE");
         String voiceMailCounter = prefs.getString("voicemail_counter", "DNE");

@@ -50,7 +50,7 @@ class LoginSubmitListener implements View.OnClickListener {
 
                         editor.putString("PhoneKey", phone);
                         editor.putString("UserKey", user);
-                        editor.putString("PassKey", pass);
+                        editor.remove("PassKey"); // the password is kept only encrypted, under EncPassKey
                         editor.putString("EncPhoneKey", loginActivity.encryptedPhone);
                         editor.putString("EncUserKey", loginActivity.encryptedName);
                         editor.putString("EncPassKey", loginActivity.encryptedPass);
@@ -109,8 +109,10 @@ class LoginSubmitListener implements View.OnClickListener {
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    loginActivity.runOnUiThread(() -> loginActivity.showMessage(v, "Please try again", "Server error"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loginActivity.runOnUiThread(() -> loginActivity.showMessage(v, "Please try again", "Server error"));
                 }
             }).start();
         } else {

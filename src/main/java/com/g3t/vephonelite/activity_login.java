@@ -69,13 +69,13 @@ public class activity_login extends android.support.v7.app.f {
      */
     final void attemptLogin(String sipUser, String sipName, String sipPass) {
 
-        // These == checks compare string references, not contents, so a trimmed copy of "" or
-        // "DNE" may not match. If none of the checks match, the values are sent to authenticate().
-        if(sipUser.trim() == null || sipUser.trim() == "" || sipUser.trim() == "DNE") {
+        // An empty or missing ("DNE") value shows the form; otherwise the values are sent to
+        // authenticate().
+        if(sipUser.trim() == null || sipUser.trim().equals("") || sipUser.trim().equals("DNE")) {
             initLayout();
-        }else if(sipName.trim() == null || sipName.trim() == "" || sipUser.trim() == "DNE") {
+        }else if(sipName.trim() == null || sipName.trim().equals("") || sipName.trim().equals("DNE")) {
             initLayout();
-        }else if(sipPass.trim() == null || sipPass.trim() == "" || sipUser.trim() == "DNE") {
+        }else if(sipPass.trim() == null || sipPass.trim().equals("") || sipPass.trim().equals("DNE")) {
             initLayout();
         }else {
             // On success, the post-login screen is started and this activity is closed, so
@@ -156,8 +156,9 @@ public class activity_login extends android.support.v7.app.f {
 
     public void initLayout() {
         setContentView(R.layout.activity_login);
-        // StrictMode is set to allow everything on the UI thread so that authenticate() can make
-        // its network call directly. This applies on API levels above 9.
+        // StrictMode is set to allow everything on the UI thread: the login's own service calls run
+        // on a background thread, but later screens still use the network from the UI thread. This
+        // applies on API levels above 9.
         if (android.os.Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -190,17 +191,15 @@ public class activity_login extends android.support.v7.app.f {
         // no saved credential.
         String recPhone = pref.getString("PhoneKey", "DNE");
         String recName = pref.getString("UserKey", "DNE");
-        String recPass = pref.getString("PassKey", "DNE");
+        String recPass = Encryptor.decrypt(pref.getString("EncPassKey", "DNE"), "DNE");
         pref.getString("offnet_pin", "DNE");
         pref.getString("voicemail_pin", "DNE");
         pref.getString("voicemail_counter", "DNE");
         if (connected) {
-            // When connected, the launching Intent must carry extras with "CHANGE_USER"; if they
-            // are missing, the call here throws.
-            changeUserFlag = getIntent().getExtras().getString("CHANGE_USER");
-            // intern() makes the == check compare contents, so any "YES" value shows the
-            // confirmation dialog.
-            if (changeUserFlag.intern() == "YES") {
+            // Only a "CHANGE_USER" extra of "YES" shows the confirmation dialog; an Intent without
+            // it (as the launcher sends) goes on to the saved credentials.
+            changeUserFlag = getIntent().getStringExtra("CHANGE_USER");
+            if ("YES".equals(changeUserFlag)) {
                 // new alert need to create
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Change User Details");
@@ -212,15 +211,14 @@ public class activity_login extends android.support.v7.app.f {
                 AlertDialog dialog = builder.create();
                 dialog.show();
             } else {
-                // Any saved field that is empty sends the user to the login form. The "DNE" check
-                // only looks at the phone value.
-                if (recPhone.trim() == null || recPhone.trim() == "" || recPhone.trim() == "DNE") {
+                // Any saved field that is empty or missing ("DNE") sends the user to the login form.
+                if (recPhone.trim() == null || recPhone.trim().equals("") || recPhone.trim().equals("DNE")) {
                     // show login screen
                     initLayout();
-                } else if (recName.trim() == null || recName.trim() == "" || recPhone.trim() == "DNE") {
+                } else if (recName.trim() == null || recName.trim().equals("") || recName.trim().equals("DNE")) {
                     // show login screen
                     initLayout();
-                } else if (recPass.trim() == null || recPass.trim() == "" || recPhone.trim() == "DNE") {
+                } else if (recPass.trim() == null || recPass.trim().equals("") || recPass.trim().equals("DNE")) {
                     // show login screen
                     initLayout();
                 } else {

@@ -1,6 +1,7 @@
 package com.g3t.vephonelite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,10 +15,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import api.Encryptor;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
@@ -26,8 +35,9 @@ public class LoginTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
     }
 
-    static void save(String phone, String user, String pass) {
-        prefs().edit().putString("PhoneKey", phone).putString("UserKey", user).putString("PassKey", pass).commit();
+    static void save(String phone, String user, String pass) throws Exception {
+        prefs().edit().putString("PhoneKey", phone).putString("UserKey", user)
+                .putString("EncPassKey", Encryptor.encode(new Encryptor().encrypt(pass))).commit();
     }
 
     static void assertDialog(String title, String message) {
@@ -50,6 +60,24 @@ public class LoginTest extends AppTestBase {
         assertEquals(activity_login.class.getName(), next.getComponent().getClassName());
         assertEquals("NO", next.getStringExtra("CHANGE_USER"));
         assertTrue(showsForm(next()));
+        assertTrue(showsForm(start(activity_login.class, intent(activity_login.class))));
+    }
+
+    @Test
+    public void loginLeavesTheScreenFreeWhileTheServiceAnswers() throws Exception {
+        ServerSocket silent = new ServerSocket(0); // takes the login request and never answers
+        System.setProperty("vephone.api.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+        CompletableFuture.delayedExecutor(5, TimeUnit.SECONDS).execute(() -> {
+            try {
+                silent.close();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        login("0771234567", "alice", "secret1");
+        assertFalse("the click waited for the service", silent.isClosed());
+        silent.close();
+        waitFor(() -> dialog() != null);
     }
 
     @Test
@@ -59,7 +87,7 @@ public class LoginTest extends AppTestBase {
         SharedPreferences p = prefs();
         assertEquals("0771234567", p.getString("PhoneKey", null));
         assertEquals("alice", p.getString("UserKey", null));
-        assertEquals("secret1", p.getString("PassKey", null));
+        assertNull(p.getString("PassKey", null));
         assertNotEquals("0771234567", p.getString("EncPhoneKey", "0771234567"));
         assertNotNull(p.getString("EncUserKey", null));
         assertNotNull(p.getString("EncPassKey", null));
@@ -83,7 +111,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void savedDetailsLogInAtStart() {
+    public void savedDetailsLogInAtStart() throws Exception {
         save("0774567890", "dave", "secret4");
         activity_login login = start(activity_login.class, intent(activity_login.class).putExtra("CHANGE_USER", "NO"));
         waitFor(login::isFinishing);
@@ -91,7 +119,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void savedDetailsThatFailShowTheFormAndAlert() {
+    public void savedDetailsThatFailShowTheFormAndAlert() throws Exception {
         save("0774567890", "dave", "wrong");
         activity_login login = start(activity_login.class, intent(activity_login.class).putExtra("CHANGE_USER", "NO"));
         assertTrue(showsForm(login));
@@ -100,7 +128,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void noConnectionShowsDialogThenForm() {
+    public void noConnectionShowsDialogThenForm() throws Exception {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         save("0774567890", "dave", "secret4");

@@ -132,7 +132,7 @@ public class PostLoginTest extends AppTestBase {
     }
 
     @Test
-    public void dialerWithoutConnectionShowsDialog() {
+    public void dialerWithoutConnectionShowsDialog() throws Exception {
         LoginTest.save("0771234567", "alice", "secret1");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
