@@ -52,7 +52,7 @@ public class Frame
          }
          else
          {
-            returnValue = 1 << value;
+            returnValue = 1L << value;
          }
       }
       else
