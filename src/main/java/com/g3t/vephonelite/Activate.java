@@ -28,6 +28,7 @@ public class Activate extends android.support.v7.app.f {
     Button confirmButton;
     String pendingUser, pendingPass, pendingPhone, pendingSetting, pendingNumber, pendingStatus;
     String  logTag = "VePhone MobileAvtivity : ";
+    final Handler finishHandler = new Handler();
 
     void showOkDialog(View param, String message, String title) {
         AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(this);
@@ -82,9 +83,15 @@ public class Activate extends android.support.v7.app.f {
         super.onPause();
         Log.d(logTag, "The onPause() event");
         // Each pause schedules ActivateFinishTask 3000 ms later on a Handler tied to the current
-        // thread. It still runs if the activity resumes within that time.
-        new Handler().postDelayed(new ActivateFinishTask(Activate.this), postDelayMillis);
+        // thread; onResume cancels it if the activity comes back within that time.
+        finishHandler.postDelayed(new ActivateFinishTask(Activate.this), postDelayMillis);
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        finishHandler.removeCallbacksAndMessages(null);
     }
 
 

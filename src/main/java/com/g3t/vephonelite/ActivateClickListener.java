@@ -43,64 +43,69 @@ class ActivateClickListener implements View.OnClickListener {
             }catch(Exception excp){
                 excp.printStackTrace();
             }
-            JSONObject json;
+            new Thread(() -> {
+                JSONObject json;
 
-            json = new ApiClient().activate(activity.pendingSetting, activity.pendingNumber, activity.pendingStatus);
+                json = new ApiClient().activate(activity.pendingSetting, activity.pendingNumber, activity.pendingStatus);
+                activity.runOnUiThread(() -> {
 
-            try {
+                    try {
 
-                // check for activation response
+                        // check for activation response
 
-                if (json.getString(Activate.successKey) != null) {
+                        if (json.optString(Activate.successKey, null) != null) {
 
-                    // A non-numeric success value throws NumberFormatException, which this catch
-                    // does not handle.
-                    int successint = Integer.parseInt(json.getString(Activate.successKey));
+                            // A non-numeric success value throws NumberFormatException, which this catch
+                            // does not handle.
+                            int successint = Integer.parseInt(json.getString(Activate.successKey));
 
-                    if(successint ==  1) {
+                            if(successint ==  1) {
 
-                        Intent profileIntent = new Intent(activity.getApplicationContext(), Mobile.class);
+                                Intent profileIntent = new Intent(activity.getApplicationContext(), Mobile.class);
 
-                        profileIntent.putExtra("phone", activity.pendingPhone.toString());
+                                profileIntent.putExtra("phone", activity.pendingPhone.toString());
 
-                        profileIntent.putExtra("username", activity.pendingUser.toString());
+                                profileIntent.putExtra("username", activity.pendingUser.toString());
 
-                        profileIntent.putExtra("password", activity.pendingPass.toString());
+                                profileIntent.putExtra("password", activity.pendingPass.toString());
 
-                        profileIntent.putExtra("Activated", json.getString(Activate.activateKey));
+                                profileIntent.putExtra("Activated", json.getString(Activate.activateKey));
 
-                        profileIntent.putExtra("ActivatedMSG", json.getString(Activate.successMsgKey));
+                                profileIntent.putExtra("ActivatedMSG", json.getString(Activate.successMsgKey));
 
-                        activity.startActivity(profileIntent);
+                                activity.startActivity(profileIntent);
 
-                        activity.finish();
+                                activity.finish();
 
-                    }else {// Error reported by the server
+                            }else {// Error reported by the server
 
-                        String errorMsg = json.getString(Activate.errorKey);
+                                String errorMsg = json.getString(Activate.errorKey);
 
-                        String errormsgstr = json.getString(Activate.errorMsgKey);
+                                String errormsgstr = json.getString(Activate.errorMsgKey);
 
-                        int errorint = Integer.parseInt(errorMsg);
+                                int errorint = Integer.parseInt(errorMsg);
 
-                        // Only error code 1 shows a message; any other failure does nothing
-                        // visible.
-                        if (errorint == 1) {
+                                // Only error code 1 shows a message; any other failure does nothing
+                                // visible.
+                                if (errorint == 1) {
 
-                            activity.showOkDialog(view, errormsgstr, "Oops... ");
+                                    activity.showOkDialog(view, errormsgstr, "Oops... ");
+
+                                }
+                            }
+                        } else {
+
+                            activity.showOkDialog(view, "Please provide login details", "Error");
 
                         }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        activity.showOkDialog(view, "Please try again", "Server error");
+
                     }
-                } else {
-
-                    activity.showOkDialog(view, "Please provide login details", "Error");
-
-                }
-
-            } catch (JSONException e) {
-                e.printStackTrace();
-
-            }
+                });
+            }).start();
 
         }
 

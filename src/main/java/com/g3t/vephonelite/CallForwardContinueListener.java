@@ -115,8 +115,10 @@ class CallForwardContinueListener implements View.OnClickListener {
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                new AlertDialog.Builder(setupFragment.b()).setTitle("Server error").setMessage("Please try again").setPositiveButton("OK", null).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                new AlertDialog.Builder(setupFragment.b()).setTitle("Server error").setMessage("Please try again").setPositiveButton("OK", null).show();
             }
 
         } else { // don't try by making a API call if there isn't a connection

@@ -53,43 +53,47 @@ class CallForwardOffClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 ApiClient apiClient = new ApiClient();
-                // This network call runs in the click handler, on the calling thread.
-                JSONObject apiResponseJson = apiClient.checkCallForwardOff(activity.pendingSetting, activity.pendingStatus, activity.pendingNumber);
-                try {
-                    // getString throws JSONException when the key is missing, which lands in the
-                    // catch below instead of the else branch.
-                    if (apiResponseJson.getString(Callforwardoff.successKey) != null) {
-                        // A success value of 1 opens the confirmation screen; any other value
-                        // falls through to the error fields.
-                        if (Integer.parseInt(apiResponseJson.getString(Callforwardoff.successKey)) == 1) {
-                            String number = activity.readStoredData();
-                            Intent intentOnmsg = new Intent(activity.getApplicationContext(), Onmsg.class);
-                            intentOnmsg.putExtra("Phone", activity.getIntent().getExtras().getString("phone"));
-                            intentOnmsg.putExtra("forwardNumber", activity.getIntent().getExtras().getString("callforward_number"));
-                            // The stored entry ends in a type letter; "M" means mobile, and
-                            // anything else is reported as landline.
-                            if (activity.parseSetting(number, activity.forwardNumber).intern() == "M") {
-                                intentOnmsg.putExtra("mobile", "MOBILE");
+                new Thread(() -> {
+                    // Asked on a background thread; the answer is handled on the UI thread.
+                    JSONObject apiResponseJson = apiClient.checkCallForwardOff(activity.pendingSetting, activity.pendingStatus, activity.pendingNumber);
+                    activity.runOnUiThread(() -> {
+                        try {
+                            // A missing key gives null from optString and reaches the else branch.
+                            if (apiResponseJson.optString(Callforwardoff.successKey, null) != null) {
+                                // A success value of 1 opens the confirmation screen; any other value
+                                // falls through to the error fields.
+                                if (Integer.parseInt(apiResponseJson.getString(Callforwardoff.successKey)) == 1) {
+                                    String number = activity.readStoredData();
+                                    Intent intentOnmsg = new Intent(activity.getApplicationContext(), Onmsg.class);
+                                    intentOnmsg.putExtra("Phone", activity.getIntent().getExtras().getString("phone"));
+                                    intentOnmsg.putExtra("forwardNumber", activity.getIntent().getExtras().getString("callforward_number"));
+                                    // The stored entry ends in a type letter; "M" means mobile, and
+                                    // anything else is reported as landline.
+                                    if (activity.parseSetting(number, activity.forwardNumber).intern() == "M") {
+                                        intentOnmsg.putExtra("mobile", "MOBILE");
+                                    } else {
+                                        intentOnmsg.putExtra("mobile", "LANDLINE");
+                                    }
+                                    activity.startActivity(intentOnmsg);
+                                    activity.finish();
+                                } else {
+                                    String errorCode = apiResponseJson.getString(Callforwardoff.errorKey);
+                                    String errorMessage = apiResponseJson.getString(Callforwardoff.errorMsgKey);
+                                    // Only error code 1 shows a message; other codes fail with no
+                                    // feedback.
+                                    if (Integer.parseInt(errorCode) == 1) {
+                                        activity.showOkDialog(arg0, errorMessage, "Oops... ");
+                                    }
+                                }
                             } else {
-                                intentOnmsg.putExtra("mobile", "LANDLINE");
+                                activity.showOkDialog(arg0, "Please provide login details", "Oops... Empty");
                             }
-                            activity.startActivity(intentOnmsg);
-                            activity.finish();
-                        } else {
-                            String errorCode = apiResponseJson.getString(Callforwardoff.errorKey);
-                            String errorMessage = apiResponseJson.getString(Callforwardoff.errorMsgKey);
-                            // Only error code 1 shows a message; other codes fail with no
-                            // feedback.
-                            if (Integer.parseInt(errorCode) == 1) {
-                                activity.showOkDialog(arg0, errorMessage, "Oops... ");
-                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            activity.showOkDialog(arg0, "Please try again", "Server error");
                         }
-                    } else {
-                        activity.showOkDialog(arg0, "Please provide login details", "Oops... Empty");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                    });
+                }).start();
             } else {
                 // Neither box checked: the flow goes to the Mobile screen, and this screen stays
                 // open behind it.

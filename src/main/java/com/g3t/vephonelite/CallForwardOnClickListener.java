@@ -44,30 +44,35 @@ class CallForwardOnClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 ApiClient apiClient = new ApiClient();
-                // The argument order here must match the order in which the encrypted fields were
-                // filled.
-                JSONObject apiResponseJson = apiClient.checkCallForwardOn(activity.forwardNumber, activity.pendingStatus, activity.pendingNumberState);
-                try {
-                    // A missing key throws JSONException instead of reaching the else branch.
-                    if (apiResponseJson.getString(Callforwardon.successKey) != null) {
-                        if (Integer.parseInt(apiResponseJson.getString(Callforwardon.successKey)) == 1) {
-                            Intent intentOffmsg = new Intent(activity.getApplicationContext(), Offmsg.class);
-                            activity.startActivity(intentOffmsg);
-                            activity.finish();
-                        } else {
-                            String errorCode = apiResponseJson.getString(Callforwardon.errorKey);
-                            String errorMessage = apiResponseJson.getString(Callforwardon.errorMsgKey);
-                            // Only error code 1 shows a message to the user.
-                            if (Integer.parseInt(errorCode) == 1) {
-                                activity.showOkDialog(arg0, errorMessage, "Oops... ");
+                new Thread(() -> {
+                    // The argument order here must match the order in which the encrypted fields were
+                    // filled.
+                    JSONObject apiResponseJson = apiClient.checkCallForwardOn(activity.forwardNumber, activity.pendingStatus, activity.pendingNumberState);
+                    activity.runOnUiThread(() -> {
+                        try {
+                            // A missing key gives null from optString and reaches the else branch.
+                            if (apiResponseJson.optString(Callforwardon.successKey, null) != null) {
+                                if (Integer.parseInt(apiResponseJson.getString(Callforwardon.successKey)) == 1) {
+                                    Intent intentOffmsg = new Intent(activity.getApplicationContext(), Offmsg.class);
+                                    activity.startActivity(intentOffmsg);
+                                    activity.finish();
+                                } else {
+                                    String errorCode = apiResponseJson.getString(Callforwardon.errorKey);
+                                    String errorMessage = apiResponseJson.getString(Callforwardon.errorMsgKey);
+                                    // Only error code 1 shows a message to the user.
+                                    if (Integer.parseInt(errorCode) == 1) {
+                                        activity.showOkDialog(arg0, errorMessage, "Oops... ");
+                                    }
+                                }
+                            } else {
+                                activity.showOkDialog(arg0, "Please provide login details", "Oops... Empty");
                             }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            activity.showOkDialog(arg0, "Please try again", "Server error");
                         }
-                    } else {
-                        activity.showOkDialog(arg0, "Please provide login details", "Oops... Empty");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                    });
+                }).start();
             }
             else if (activity.changeCheckBox.isChecked()) {
                 activity.cfSetting = activity.getIntent().getExtras().getString("cf_setting");

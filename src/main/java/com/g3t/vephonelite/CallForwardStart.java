@@ -1,6 +1,7 @@
 package com.g3t.vephonelite;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -132,8 +133,10 @@ public class CallForwardStart extends Activity {
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			new AlertDialog.Builder(this).setTitle("Server error").setMessage("Please try again").setPositiveButton("OK", null).show();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			new AlertDialog.Builder(this).setTitle("Server error").setMessage("Please try again").setPositiveButton("OK", null).show();
 		}
 
 	}

@@ -38,50 +38,55 @@ class ChangeOffClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 ApiClient apiClient = new ApiClient();
-                JSONObject apiResponseJson = apiClient.setCallForward(activity.pendingSetting, activity.pendingNumber, activity.pendingStatus, activity.pendingMessage);
-                try {
-                    if (apiResponseJson.getString(Changeoff.successKey) != null) {
-                        if (Integer.parseInt(apiResponseJson.getString(Changeoff.successKey)) == 1) {
-                            Intent intentOffchangemsg = new Intent(activity.getApplicationContext(), Offchangemsg.class);
-                            intentOffchangemsg.putExtra("Phone", activity.phone.toString());
-                            intentOffchangemsg.putExtra("forwardNumber", activity.mobileEdit.getText().toString());
-                            // The saved entry is the number plus a type letter, such as 5551234M
-                            // for mobile or 5551234L for landline; the off screen reads this
-                            // letter back.
-                            if (activity.mobileRadio.isChecked()) {
-                                String number = activity.mobileEdit.getText().toString() + "M";
-                                activity.saveData(number);
-                                intentOffchangemsg.putExtra("mobile", "MOBILE");
+                new Thread(() -> {
+                    JSONObject apiResponseJson = apiClient.setCallForward(activity.pendingSetting, activity.pendingNumber, activity.pendingStatus, activity.pendingMessage);
+                    activity.runOnUiThread(() -> {
+                        try {
+                            if (apiResponseJson.getString(Changeoff.successKey) != null) {
+                                if (Integer.parseInt(apiResponseJson.getString(Changeoff.successKey)) == 1) {
+                                    Intent intentOffchangemsg = new Intent(activity.getApplicationContext(), Offchangemsg.class);
+                                    intentOffchangemsg.putExtra("Phone", activity.phone.toString());
+                                    intentOffchangemsg.putExtra("forwardNumber", activity.mobileEdit.getText().toString());
+                                    // The saved entry is the number plus a type letter, such as 5551234M
+                                    // for mobile or 5551234L for landline; the off screen reads this
+                                    // letter back.
+                                    if (activity.mobileRadio.isChecked()) {
+                                        String number = activity.mobileEdit.getText().toString() + "M";
+                                        activity.saveData(number);
+                                        intentOffchangemsg.putExtra("mobile", "MOBILE");
+                                    } else {
+                                        String number = activity.mobileEdit.getText().toString() + "L";
+                                        activity.saveData(number);
+                                        intentOffchangemsg.putExtra("mobile", "LANDLINE");
+                                    }
+                                    activity.startActivity(intentOffchangemsg);
+                                    activity.finish();
+                                } else {
+                                    String errorCode = apiResponseJson.getString(Changeoff.errorKey);
+                                    String errorMessage = apiResponseJson.getString(Changeoff.errorMsgKey);
+                                    // Error codes 2 to 5 each get their own dialog title; every other code
+                                    // is titled Invalid.
+                                    if (Integer.parseInt(errorCode) == 2) {
+                                        activity.showOkDialog(arg0, errorMessage, "Account-De-activated ");
+                                    } else if (Integer.parseInt(errorCode) == 3) {
+                                        activity.showOkDialog(arg0, errorMessage, "Not allowed !");
+                                    } else if (Integer.parseInt(errorCode) == 4) {
+                                        activity.showOkDialog(arg0, errorMessage, "Account Problem");
+                                    } else if (Integer.parseInt(errorCode) == 5) {
+                                        activity.showOkDialog(arg0, errorMessage, "Sorry");
+                                    } else {
+                                        activity.showOkDialog(arg0, errorMessage, "Invalid");
+                                    }
+                                }
                             } else {
-                                String number = activity.mobileEdit.getText().toString() + "L";
-                                activity.saveData(number);
-                                intentOffchangemsg.putExtra("mobile", "LANDLINE");
+                                activity.showOkDialog(arg0, "Please provide login details", "Oops... Empty");
                             }
-                            activity.startActivity(intentOffchangemsg);
-                            activity.finish();
-                        } else {
-                            String errorCode = apiResponseJson.getString(Changeoff.errorKey);
-                            String errorMessage = apiResponseJson.getString(Changeoff.errorMsgKey);
-                            // Error codes 2 to 5 each get their own dialog title; every other code
-                            // is titled Invalid.
-                            if (Integer.parseInt(errorCode) == 2) {
-                                activity.showOkDialog(arg0, errorMessage, "Account-De-activated ");
-                            } else if (Integer.parseInt(errorCode) == 3) {
-                                activity.showOkDialog(arg0, errorMessage, "Not allowed !");
-                            } else if (Integer.parseInt(errorCode) == 4) {
-                                activity.showOkDialog(arg0, errorMessage, "Account Problem");
-                            } else if (Integer.parseInt(errorCode) == 5) {
-                                activity.showOkDialog(arg0, errorMessage, "Sorry");
-                            } else {
-                                activity.showOkDialog(arg0, errorMessage, "Invalid");
-                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            activity.showOkDialog(arg0, "Please try again", "Server error");
                         }
-                    } else {
-                        activity.showOkDialog(arg0, "Please provide login details", "Oops... Empty");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                    });
+                }).start();
             } else {
                 activity.showOkDialog(arg0, "Please select an option", "");
             }

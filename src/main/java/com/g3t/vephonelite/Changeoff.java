@@ -55,8 +55,11 @@ public class Changeoff extends android.support.v7.app.f {
 			// MODE_PRIVATE replaces the whole of vephone.data, the file
 			// Callforwardoff.readStoredData reads.
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput("vephone.data", Context.MODE_PRIVATE));
-			outputStreamWriter.write(newData);
-			outputStreamWriter.close();
+			try {
+				outputStreamWriter.write(newData);
+			} finally {
+				outputStreamWriter.close();
+			}
 		}
 		catch (IOException e) {
 			// A write failure is only logged, and the caller is not told.

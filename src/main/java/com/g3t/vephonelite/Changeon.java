@@ -54,8 +54,11 @@ public class Changeon extends android.support.v7.app.f {
 		try {
 			// MODE_PRIVATE replaces the whole of vephone.data, the same file Changeoff writes.
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput("vephone.data", Context.MODE_PRIVATE));
-			outputStreamWriter.write(newData);
-			outputStreamWriter.close();
+			try {
+				outputStreamWriter.write(newData);
+			} finally {
+				outputStreamWriter.close();
+			}
 		}
 		catch (IOException e) {
 			// A write failure is only logged, and the caller is not told.

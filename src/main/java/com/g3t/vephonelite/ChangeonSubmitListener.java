@@ -46,67 +46,72 @@ class ChangeonSubmitListener implements View.OnClickListener {
 				}
 
 				ApiClient api = new ApiClient();
-				JSONObject json = api.setCallForward(owner.pendingSetting, owner.pendingNumber,
-						owner.pendingStatus, owner.pendingMessage);
+				new Thread(() -> {
+					JSONObject json = api.setCallForward(owner.pendingSetting, owner.pendingNumber,
+							owner.pendingStatus, owner.pendingMessage);
+					owner.runOnUiThread(() -> {
 
-				try {
-					// The result "1" opens the confirmation screen. The saved number gets the
-					// suffix "M" for mobile or "L" for landline, taken from the radio buttons.
-					if (json.getString(Changeon.successKey) != null) {
-						if (Integer.parseInt(json.getString(Changeon.successKey)) == 1) {
-							Intent intent = new Intent(
-									owner.getApplicationContext(), Onchangemsg.class);
-							intent.putExtra("Phone", owner.phone.toString());
-							intent.putExtra("forwardNumber", owner.mobileEdit
-									.getText().toString());
-							if (owner.mobileRadio.isChecked() == true) {
-								String forwardNumber = owner.mobileEdit
-										.getText().toString()
-										+ "M";
+						try {
+							// The result "1" opens the confirmation screen. The saved number gets the
+							// suffix "M" for mobile or "L" for landline, taken from the radio buttons.
+							if (json.getString(Changeon.successKey) != null) {
+								if (Integer.parseInt(json.getString(Changeon.successKey)) == 1) {
+									Intent intent = new Intent(
+											owner.getApplicationContext(), Onchangemsg.class);
+									intent.putExtra("Phone", owner.phone.toString());
+									intent.putExtra("forwardNumber", owner.mobileEdit
+											.getText().toString());
+									if (owner.mobileRadio.isChecked() == true) {
+										String forwardNumber = owner.mobileEdit
+												.getText().toString()
+												+ "M";
 								
-								owner.saveData(forwardNumber);
+										owner.saveData(forwardNumber);
 								
-								intent.putExtra("mobile", "MOBILE");
+										intent.putExtra("mobile", "MOBILE");
+									} else {
+										String forwardNumber = owner.mobileEdit
+												.getText().toString()
+												+ "L";
+								
+										owner.saveData(forwardNumber);								
+										intent.putExtra("mobile", "LANDLINE");
+									}
+									owner.startActivity(intent);
+									owner.finish();
+								}  else {
+									// Error codes 2 to 5 pick the dialog title; any other code shows
+									// "Invalid" with the server's message.
+									String error = json.getString(Changeon.errorKey);
+									String errorMessage = json.getString(Changeon.errorMsgKey);
+									if (Integer.parseInt(error) == 2) {
+
+										owner.showOkDialog(view, errorMessage,
+												"Account-De-activated ");
+									} else if (Integer.parseInt(error) == 3) {
+										owner.showOkDialog(view, errorMessage, "Not allowed !");
+									}
+									else if (Integer.parseInt(error) == 4) {
+										owner.showOkDialog(view, errorMessage, "Account Problem");
+									}
+									else if (Integer.parseInt(error) == 5) {
+										owner.showOkDialog(view, errorMessage, "Sorry");
+									} else{
+										owner.showOkDialog(view, errorMessage, "Invalid");
+									}					
+								}
+
 							} else {
-								String forwardNumber = owner.mobileEdit
-										.getText().toString()
-										+ "L";
-								
-								owner.saveData(forwardNumber);								
-								intent.putExtra("mobile", "LANDLINE");
+								owner.showOkDialog(view,
+										"Please provide login details",
+										"Oops... Empty");
 							}
-							owner.startActivity(intent);
-							owner.finish();
-						}  else {
-							// Error codes 2 to 5 pick the dialog title; any other code shows
-							// "Invalid" with the server's message.
-							String error = json.getString(Changeon.errorKey);
-							String errorMessage = json.getString(Changeon.errorMsgKey);
-							if (Integer.parseInt(error) == 2) {
-
-								owner.showOkDialog(view, errorMessage,
-										"Account-De-activated ");
-							} else if (Integer.parseInt(error) == 3) {
-								owner.showOkDialog(view, errorMessage, "Not allowed !");
-							}
-							else if (Integer.parseInt(error) == 4) {
-								owner.showOkDialog(view, errorMessage, "Account Problem");
-							}
-							else if (Integer.parseInt(error) == 5) {
-								owner.showOkDialog(view, errorMessage, "Sorry");
-							} else{
-								owner.showOkDialog(view, errorMessage, "Invalid");
-							}					
+						} catch (JSONException e) {
+							e.printStackTrace();
+							owner.showOkDialog(view, "Please try again", "Server error");
 						}
-
-					} else {
-						owner.showOkDialog(view,
-								"Please provide login details",
-								"Oops... Empty");
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+					});
+				}).start();
 
 			}
 

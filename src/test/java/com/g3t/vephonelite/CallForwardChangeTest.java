@@ -64,8 +64,8 @@ public class CallForwardChangeTest extends AppTestBase {
         off.turnOnCheckBox.performClick();
         assertEquals("Apply", off.activateButton.getText().toString());
         off.activateButton.performClick();
+        waitFor(off::isFinishing);
         Onmsg msg = (Onmsg) next();
-        assertTrue(off.isFinishing());
         assertEquals("0771234567", msg.vephoneTitleView.getText().toString());
         assertEquals("0779876543", msg.forwardNumberView.getText().toString());
         assertEquals(R.drawable.mobile, image(msg.mobileIcon.getDrawable()));
@@ -82,6 +82,7 @@ public class CallForwardChangeTest extends AppTestBase {
         Callforwardoff off = route(Callforwardoff.class, ALICE);
         off.turnOnCheckBox.performClick();
         off.activateButton.performClick();
+        waitFor(off::isFinishing);
         assertEquals(R.drawable.landline, image(((Onmsg) next()).mobileIcon.getDrawable()));
 
         off = route(Callforwardoff.class, ALICE);
@@ -112,6 +113,7 @@ public class CallForwardChangeTest extends AppTestBase {
         off = route(Callforwardoff.class, "0771234567", "alice", "wrong", "OFF", "0779876543");
         off.turnOnCheckBox.performClick();
         off.activateButton.performClick();
+        waitFor(() -> dialog().isShowing());
         assertEquals("Oops... ", title(dialog()));
         assertEquals(null, next());
     }
@@ -122,8 +124,8 @@ public class CallForwardChangeTest extends AppTestBase {
         Callforwardon on = route(Callforwardon.class, DAVE);
         on.turnOffCheckBox.performClick();
         on.confirmButton.performClick();
+        waitFor(on::isFinishing);
         Offmsg msg = (Offmsg) next();
-        assertTrue(on.isFinishing());
         msg.loginButton.performClick();
         assertTrue(msg.isFinishing());
         Activity next = routing();
@@ -147,7 +149,9 @@ public class CallForwardChangeTest extends AppTestBase {
 
         on = route(Callforwardon.class, "0774567890", "dave", "secret4", "ON", "0999999999");
         on.turnOffCheckBox.performClick();
+        AlertDialog before = dialog();
         on.confirmButton.performClick();
+        waitFor(() -> dialog() != before);
         assertEquals("Oops... ", title(dialog()));
         assertEquals(null, next());
     }
@@ -169,8 +173,8 @@ public class CallForwardChangeTest extends AppTestBase {
         type(change.mobileEdit, "98765");
         change.otherRadio.performClick();
         change.confirmButton.performClick();
+        waitFor(change::isFinishing);
         Onchangemsg msg = (Onchangemsg) next();
-        assertTrue(change.isFinishing());
         assertEquals("0774567890", msg.vephoneTitleView.getText().toString());
         assertEquals("011298765", msg.forwardNumberView.getText().toString());
         assertEquals(R.drawable.landline, image(msg.mobileIcon.getDrawable()));
@@ -188,8 +192,9 @@ public class CallForwardChangeTest extends AppTestBase {
         type(change.mobileEdit, "0781112223");
         change.mobileRadio.performClick();
         change.confirmButton.performClick();
+        assertFalse(change.isFinishing()); // the service is asked off the UI thread; the answer comes later
+        waitFor(change::isFinishing);
         Offchangemsg msg = (Offchangemsg) next();
-        assertTrue(change.isFinishing());
         assertEquals("0775678901", msg.vephoneTitleView.getText().toString());
         assertEquals("0781112223", msg.forwardNumberView.getText().toString());
         assertEquals(R.drawable.mobile, image(msg.mobileIcon.getBackground()));
@@ -218,7 +223,9 @@ public class CallForwardChangeTest extends AppTestBase {
                 if ((Boolean) c[2]) {
                     screen.findViewById(isOn ? R.id.radioBoxOnMobile : R.id.radioBoxOnOffMobile).performClick();
                 }
+                AlertDialog before = dialog();
                 screen.findViewById(isOn ? R.id.btnOnConfirm : R.id.btnOnOffConfirm).performClick();
+                waitFor(() -> dialog() != before);
                 AlertDialog d = dialog();
                 assertEquals(c[3], c[2] == Boolean.TRUE ? title(d) : String.valueOf(shadowOf(d).getMessage()));
                 press(d, AlertDialog.BUTTON_POSITIVE);

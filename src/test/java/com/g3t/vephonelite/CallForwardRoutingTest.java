@@ -85,8 +85,8 @@ public class CallForwardRoutingTest extends AppTestBase {
         ((CheckBox) activate.findViewById(R.id.tvcheActivatCFFeature)).performClick();
         assertEquals("Activate Call Forward", activate.confirmButton.getText().toString());
         activate.confirmButton.performClick();
+        waitFor(activate::isFinishing);
         Mobile mobile = (Mobile) next();
-        assertTrue(activate.isFinishing());
         assertEquals("0772345678", ((TextView) mobile.findViewById(R.id.tvMobileno)).getText().toString());
 
         type(mobile.mobileInput, "0712");
@@ -95,8 +95,8 @@ public class CallForwardRoutingTest extends AppTestBase {
         assertEquals("Apply", mobile.confirmButton.getText().toString());
         mobile.mobileRadio.performClick();
         mobile.confirmButton.performClick();
+        waitFor(mobile::isFinishing);
         Onchangemsg done = (Onchangemsg) next();
-        assertTrue(mobile.isFinishing());
         assertEquals("0772345678", done.vephoneTitleView.getText().toString());
         assertEquals("071234", done.forwardNumberView.getText().toString());
         assertEquals(R.drawable.mobile, shadowOf(((ImageView) done.findViewById(R.id.imageMobile)).getDrawable()).getCreatedFromResId());
@@ -125,6 +125,16 @@ public class CallForwardRoutingTest extends AppTestBase {
         idle();
         assertTrue(activate.isFinishing());
         assertEquals(null, next());
+
+        // a refused activation's OK opens Mobile with the credentials under the keys it reads
+        activate = start(Activate.class, intent(Activate.class).putExtra("phone", "0772345678").putExtra("username", "bob")
+                .putExtra("password", "wrong"));
+        ((CheckBox) activate.findViewById(R.id.tvcheActivatCFFeature)).performClick();
+        activate.confirmButton.performClick();
+        waitFor(() -> "Oops... ".equals(title(dialog())));
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("wrong", next().getIntent().getStringExtra("password"));
     }
 
     static Mobile mobile(String phone, String user, String pass) {
@@ -136,8 +146,9 @@ public class CallForwardRoutingTest extends AppTestBase {
         mobile.mobileInput.setText("");
         type(mobile.mobileInput, number);
         mobile.otherRadio.performClick();
+        AlertDialog before = dialog();
         mobile.confirmButton.performClick();
-        idle();
+        waitFor(() -> dialog() != before);
         return title(dialog());
     }
 
@@ -166,6 +177,7 @@ public class CallForwardRoutingTest extends AppTestBase {
         mobile.mobileInput.setText("");
         type(mobile.mobileInput, "0115556667");
         mobile.confirmButton.performClick();
+        waitFor(mobile::isFinishing);
         Onchangemsg done = (Onchangemsg) next();
         assertEquals(R.drawable.landline, shadowOf(((ImageView) done.findViewById(R.id.imageMobile)).getDrawable()).getCreatedFromResId());
         assertEquals("0115556667L", new String(Files.readAllBytes(mobile.getFileStreamPath("vephone.data").toPath())));
