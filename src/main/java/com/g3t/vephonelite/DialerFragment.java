@@ -26,6 +26,7 @@ public class DialerFragment extends Fragment {
     Boolean connected = false;
     final View.OnClickListener dialpadClickListener = new DialpadClickListener(this);
     final View.OnLongClickListener dialpadLongClickListener = new DialpadLongClickListener(this);
+    MediaPlayer mp = new MediaPlayer();
 
     /**
      * Starts the in-call screen only when the connection flag is set; the flag is read once in i()
@@ -78,14 +79,13 @@ public class DialerFragment extends Fragment {
 
         audioManager.setSpeakerphoneOn(false);
 
-        // The player made here is released at once; the player that makes the sound is the one
-        // created from the raw resource below.
-        MediaPlayer mp = new MediaPlayer();
+        // The previous key's player is released before a new one is made, so only one tone
+        // player is held at a time.
         if (mp != null) {
             mp.release();
         }
 
-        // A new player is created on every key press, and it is not released in this method.
+        // A new player is created on every key press; the next press releases it.
         mp = MediaPlayer.create(b(), R.raw.dtmfsound);
         mp.start();
 

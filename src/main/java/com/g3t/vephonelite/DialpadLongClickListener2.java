@@ -16,7 +16,7 @@ class DialpadLongClickListener2 implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         switch (v.getId()) {
-            case R.id.imageButton_dialpad_arrow:
+            case R.id.imageButton_dialpad_back:
                 view.clearNumber();
                 break;
         }

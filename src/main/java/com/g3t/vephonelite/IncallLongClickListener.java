@@ -3,7 +3,7 @@ package com.g3t.vephonelite;
 import android.view.View;
 
 /**
- * In-call long press. Only the arrow acts: it clears the typed input.
+ * In-call long press. Only the Back button acts: it clears the typed input.
  */
 class IncallLongClickListener implements View.OnLongClickListener {
 		
@@ -17,7 +17,7 @@ class IncallLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 	    switch(v.getId()) {
-	    	case R.id.imageButton_dialpad_arrow:
+	    	case R.id.imageButton_dialpad_back:
 	    		incallView.clearInput();
 	    		break;
 	                        

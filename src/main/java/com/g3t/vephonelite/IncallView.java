@@ -208,12 +208,12 @@ public class IncallView extends Activity {
 	}
 
 	/**
-	 * Configures the VoIP client from saved preferences and places the call; any exception is only
-	 * printed, so a failed setup leaves the screen open with no call.
+	 * Configures the VoIP client from saved preferences and places the call, on a background
+	 * thread; a failed setup ends the call and closes the screen on the UI thread.
 	 */
 	private void startSession() {
 
-		// Lifts StrictMode thread checks so the client can do network work from the main thread
+		// Lifts StrictMode thread checks so the client can do network work from this thread
 		// during setup.
 		if (android.os.Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -230,12 +230,9 @@ public class IncallView extends Activity {
 			mainContext = this.getApplicationContext();
 			SharedPreferences sharedPreferences = mainContext
 					.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
-			// When a preference is missing, the preferences object's toString is used as the
-			// default, so a non-null but meaningless value reaches the client.
-			String key = sharedPreferences.getString("PhoneKey",
-					sharedPreferences.toString());
-			String pinStr = sharedPreferences.getString("offnet_pin",
-					sharedPreferences.toString());
+			// A missing preference gives an empty value, which the PBX refuses.
+			String key = sharedPreferences.getString("PhoneKey", "");
+			String pinStr = sharedPreferences.getString("offnet_pin", "");
 
 			phoneClient.setServer("203.0.113.10");
 
@@ -262,11 +259,16 @@ public class IncallView extends Activity {
 				Logger.getInstance().log("Speaker and Mic has been initialized. Acme");
 
 			// The call is placed only after start and the audio check; the audio check just logs
-			// and does not block the call.
+			// and does not block the call. A screen closed meanwhile places no call.
+			if (isFinishing() || isDestroyed()) {
+				this.phoneClient.hangup();
+				return;
+			}
 			this.phoneClient.dial(this.dialedNumber, key, key);
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			runOnUiThread(this::endCall);
 		}
 
 	}
@@ -403,8 +405,16 @@ public class IncallView extends Activity {
 		// Order matters: the timer starts before the session, and buttons are bound last, so
 		// dispatchKeyEvent must not run before bindButtons fills dialpadButtons.
 		startCallTimer();
-		startSession();
+		new Thread(this::startSession).start();
 		bindButtons();
+	}
+
+	// A screen destroyed without endCall (e.g. rotated) stops its timer and its call.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.callTimer.cancel();
+		this.phoneClient.hangup();
 	}
 
 }

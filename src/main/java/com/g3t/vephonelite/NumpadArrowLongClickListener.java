@@ -15,7 +15,7 @@ class NumpadArrowLongClickListener implements View.OnLongClickListener {
         int viewId = v.getId();
 
         switch (viewId) {
-            case R.id.imageButton_dialpad_arrow:
+            case R.id.imageButton_dialpad_back:
                 numpadView.clearInput();
                 break;
 

@@ -63,6 +63,10 @@ class NumpadDigitClickListener implements View.OnClickListener {
                 numpadView.appendDigit("#");
                 break;
 
+            case R.id.imageButton_dialpad_back:
+                numpadView.deleteLastDigit();
+                break;
+
             default:
                 break;
         }

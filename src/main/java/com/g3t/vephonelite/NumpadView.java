@@ -31,6 +31,13 @@ public class NumpadView extends f {
 		this.dialpadInput.getText().clear();
 	}
 
+	final void deleteLastDigit() {
+		int len = this.dialpadInput.length();
+		if (len > 0) {
+			this.dialpadInput.getText().delete(len - 1, len);
+		}
+	}
+
 	private void bindButtons() {
 
 	

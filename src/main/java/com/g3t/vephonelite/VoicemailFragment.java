@@ -79,4 +79,10 @@ public class VoicemailFragment extends Fragment {
         connected = connectivity.isConnected();
         voicemailButton.setOnClickListener(new VoicemailClickListener(this));
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        voiceMail.release();
+    }
 }

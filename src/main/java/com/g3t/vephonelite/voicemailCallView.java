@@ -55,7 +55,7 @@ public class voicemailCallView extends android.support.v7.app.f{
 
 	/**
 	 * The timer exists only if this runs while connected, and it ticks every 1000 ms starting at
-	 * once. toggleTimer and endCall call cancel on it, so they rely on this having run first.
+	 * once. toggleTimer calls cancel on it, so it relies on this having run first; endCall checks for null.
 	 */
 	private void startTimer(){
 		if (connected) {
@@ -146,24 +146,24 @@ public class voicemailCallView extends android.support.v7.app.f{
 	}
 	/**
 	 * Order matters: the listener, server, key, PIN and audio are set before start, registration
-	 * comes before dial, and the PIN is sent only after dialing. Any exception skips the remaining
-	 * steps and is only printed.
+	 * comes before dial, and the PIN is sent only after dialing. Runs on a background thread; any
+	 * exception skips the remaining steps, ends the call and closes the screen on the UI thread.
 	 */
 	private void initCall() {
 		
 
-		/* Special code, but allows internet access on the main thread */
+		/* Special code, but allows internet access on this thread */
 		 if (android.os.Build.VERSION.SDK_INT > 9) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		  }
 		 
 		 SharedPreferences prefs = getApplicationContext().getSharedPreferences("AppPrefrences", android.content.Context.MODE_PRIVATE);
-		 // A missing preference falls back to the text of prefs.toString(), not to null.
-		 String pKey = prefs.getString("PhoneKey", prefs.toString());
+		 // A missing preference falls back to an empty value, not to null.
+		 String pKey = prefs.getString("PhoneKey", "");
 
-		 String offNetPin = prefs.getString("offnet_pin", prefs.toString());
-		 String vmPin = prefs.getString("voicemail_pin", prefs.toString());
+		 String offNetPin = prefs.getString("offnet_pin", "");
+		 String vmPin = prefs.getString("voicemail_pin", "");
 		 com.quatavex.android.util.Logger.getInstance().log("mSettings : PhoneKey loaded");
 		 try {
 			CallStateListener2 callStateListener = new CallStateListener2(this);
@@ -180,22 +180,29 @@ public class voicemailCallView extends android.support.v7.app.f{
 				com.quatavex.android.util.Logger.getInstance().log("Speaker or Mic has NOT initialized. Acme");
 			if (speakerResponse)
 				com.quatavex.android.util.Logger.getInstance().log("Speaker and Mic has been initialized. Acme");
+			// A screen closed meanwhile places no call.
+			if (isFinishing() || isDestroyed()) {
+				voipClient.hangup();
+				return;
+			}
 			voipClient.dial(destinationNumber,pKey,pKey);
 			sendDigits(vmPin);
 			
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(this::endCall);
 			}
 	}
 	/**
-	 * Blocks the calling thread for 2000 ms before marking the call connected and starting the
-	 * timer. Each character then goes out as its own DTMF tone; an empty string sends none.
+	 * Blocks the calling thread for 2000 ms before marking the call connected (unless the screen
+	 * was closed meanwhile) and starting the timer. Each character then goes out as its own DTMF
+	 * tone; an empty string sends none.
 	 */
 	public void sendDigits(String digits) {
 		
 		try {
 			Thread.sleep(2000);
-			connected = true;
+			connected = !isFinishing() && !isDestroyed();
 			startTimer();
 			
 		} catch (Exception e) {
@@ -248,7 +255,8 @@ public class voicemailCallView extends android.support.v7.app.f{
 		digitCount = 0; pressCount = 0; attemptCount = 0;
 		if(dtmfPlayer != null)
 			dtmfPlayer.release();
-		timer.cancel();
+		if (timer != null)
+			timer.cancel();
 		connected = false;
 		voipClient.hangup();
 		try {
@@ -275,10 +283,18 @@ public class voicemailCallView extends android.support.v7.app.f{
 		callDurationTime.setText("VePhone Voicemail");
 		numberToDial.setText("Voice Mail");
 
-		// The call, including the 2 s wait, starts before the keypad listeners are bound, so
-		// numberField is still unset while initCall runs.
-		initCall();
+		// The call, including the 2 s wait, runs on a background thread, so the keypad listeners
+		// are bound at once.
+		new Thread(this::initCall).start();
 		bindKeypadListeners();
 
+	}
+
+	// A screen destroyed without endCall (e.g. rotated) stops its timer and its call.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		connected = false;
+		voipClient.hangup();
 	}
 }

@@ -19,8 +19,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
@@ -102,14 +104,40 @@ public class CallScreensTest extends AppTestBase {
     }
 
     @Test
+    public void callIsPlacedAfterTheScreenOpensAndEndsWithTheScreen() throws Exception {
+        loginAndWait(ALICE, "alice", "secret1");
+        ActivityController<IncallView> screen = Robolectric.buildActivity(IncallView.class,
+                intent(IncallView.class).putExtra("NTD", "0112223334"));
+        synchronized (screen.get().accountClient) { // the phone's audio is busy: the call waits, the screen opens
+            screen.setup();
+            Thread.sleep(300);
+            assertFalse(pbxSaw("NEW"));
+        }
+        waitFor(() -> pbxSaw("ringing 0112223334"));
+        screen.pause().stop().destroy(); // e.g. the screen is rotated
+        waitFor(() -> pbxSaw("hangup by " + ALICE + " -> 0112223334"));
+    }
+
+    @Test
+    public void callSetupFailureClosesTheScreens() throws Exception {
+        loginAndWait(ALICE, "alice", "secret1");
+        System.setProperty("vephone.voip.server", "pbx.invalid"); // a server name that does not resolve
+        IncallView in = start(IncallView.class, intent(IncallView.class).putExtra("NTD", "0112223334"));
+        waitFor(in::isFinishing);
+        voicemailCallView vm = start(voicemailCallView.class, intent(voicemailCallView.class).putExtra("NTD", "401" + ALICE));
+        waitFor(vm::isFinishing);
+    }
+
+    @Test
     public void voicemailTabCallsTheBoxWithTheSavedPin() throws Exception {
         Activity post = voicemailTab(true);
         assertEquals(ALICE, text(post, R.id.tvVoicemailVePhone));
         post.findViewById(R.id.btnVoicemail).performClick();
         voicemailCallView vm = (voicemailCallView) next();
         assertEquals("Voice Mail", text(vm, R.id.texViewNumberToDial));
+        assertFalse(vm.connected); // the screen is up before the call is set up
+        waitFor(() -> pbxSaw("NEW " + ALICE + " -> 401" + ALICE));
         assertTrue(pbxSaw("REGACK " + ALICE));
-        assertTrue(pbxSaw("NEW " + ALICE + " -> 401" + ALICE));
         waitFor(() -> pbxSaw("voicemail box " + ALICE + " opened: 3 messages"));
         waitFor(() -> text(vm, R.id.texViewCallDutarionTime).equals("00:01"));
 

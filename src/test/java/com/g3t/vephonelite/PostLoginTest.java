@@ -112,11 +112,12 @@ public class PostLoginTest extends AppTestBase {
         click(post, R.id.imageButton_dialpad_0, R.id.imageButton_dialpad_7, R.id.imageButton_dialpad_star,
                 R.id.imageButton_dialpad_pound, R.id.imageButton_dialpad_9);
         assertEquals("07*#9", text(post));
-        assertEquals(5, players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).count());
+        assertEquals(1, players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).count());
 
         click(post, R.id.imageButton_dialpad_arrow);
         assertEquals("07*#", text(post));
-        assertEquals(6, players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).count());
+        assertEquals(1, players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).count());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
         post.findViewById(R.id.imageButton_dialpad_arrow).performLongClick();
         assertEquals("", text(post));
 
@@ -162,5 +163,7 @@ public class PostLoginTest extends AppTestBase {
         pad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POUND));
         pad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POUND));
         assertEquals("1*08#", text(pad));
+        click(pad, R.id.imageButton_dialpad_back);
+        assertEquals("1*08", text(pad));
     }
 }
