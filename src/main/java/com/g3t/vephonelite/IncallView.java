@@ -213,14 +213,6 @@ public class IncallView extends Activity {
 	 */
 	private void startSession() {
 
-		// Lifts StrictMode thread checks so the client can do network work from this thread
-		// during setup.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-					.permitAll().build();
-			StrictMode.setThreadPolicy(policy);
-		}
-
 		try {
 
 			CallStateListener lstn = new CallStateListener(this);
@@ -405,6 +397,13 @@ public class IncallView extends Activity {
 		// Order matters: the timer starts before the session, and buttons are bound last, so
 		// dispatchKeyEvent must not run before bindButtons fills dialpadButtons.
 		startCallTimer();
+		// Lifts StrictMode thread checks so the keypad's DTMF and the hang-up can be sent from the
+		// main thread; the call itself is set up on a background thread.
+		if (android.os.Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+					.permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
 		new Thread(this::startSession).start();
 		bindButtons();
 	}

@@ -55,7 +55,8 @@ public class voicemailCallView extends android.support.v7.app.f{
 
 	/**
 	 * The timer exists only if this runs while connected, and it ticks every 1000 ms starting at
-	 * once. toggleTimer calls cancel on it, so it relies on this having run first; endCall checks for null.
+	 * once. toggleTimer calls cancel on it, so it relies on this having run first; endCall checks
+	 * for null.
 	 */
 	private void startTimer(){
 		if (connected) {
@@ -152,12 +153,6 @@ public class voicemailCallView extends android.support.v7.app.f{
 	private void initCall() {
 		
 
-		/* Special code, but allows internet access on this thread */
-		 if (android.os.Build.VERSION.SDK_INT > 9) {
-		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		    StrictMode.setThreadPolicy(policy);
-		  }
-		 
 		 SharedPreferences prefs = getApplicationContext().getSharedPreferences("AppPrefrences", android.content.Context.MODE_PRIVATE);
 		 // A missing preference falls back to an empty value, not to null.
 		 String pKey = prefs.getString("PhoneKey", "");
@@ -283,6 +278,11 @@ public class voicemailCallView extends android.support.v7.app.f{
 		callDurationTime.setText("VePhone Voicemail");
 		numberToDial.setText("Voice Mail");
 
+		/* Special code, but allows internet access (DTMF, hang-up) on the main thread */
+		 if (android.os.Build.VERSION.SDK_INT > 9) {
+		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		    StrictMode.setThreadPolicy(policy);
+		  }
 		// The call, including the 2 s wait, runs on a background thread, so the keypad listeners
 		// are bound at once.
 		new Thread(this::initCall).start();
