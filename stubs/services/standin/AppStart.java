@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -149,8 +151,9 @@ public class AppStart {
         return current;
     }
 
+    // Draws the screen before printing it: a pager scrolls to its page as it is drawn.
     private void show(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String name = activity.getClass().getSimpleName();
         System.out.println("---- screen " + (++screen) + ": " + name + " \"" + activity.getTitle() + "\""
                 + (activity.isFinishing() ? " (finished)" : ""));
@@ -164,8 +167,9 @@ public class AppStart {
             System.out.println(tabs);
         }
         View decor = activity.getWindow().getDecorView();
-        print(decor.findViewById(android.R.id.content), "  ");
         save(decor, String.format("%02d-%s", screen, name));
+        shadowOf(Looper.getMainLooper()).idle();
+        print(decor.findViewById(android.R.id.content), "  ");
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
             Dialog dialog = dialogs.get(dialogsSeen);
@@ -177,9 +181,11 @@ public class AppStart {
         }
     }
 
-    // Prints the visible texts (and image descriptions) under a view, in layout order.
+    // Prints the visible texts (and image descriptions) under a view, in layout order; views
+    // scrolled off screen (a pager's other pages) are left out.
     private static void print(View view, String indent) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
+        if (view == null || view.getVisibility() != View.VISIBLE
+                || (view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect()))) {
             return;
         }
         if (view instanceof TextView) {

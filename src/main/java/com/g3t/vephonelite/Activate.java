@@ -15,7 +15,7 @@ import android.widget.TextView;
  * Screen shown when forwarding still needs activation or has no setting. CallForwardStart opens it
  * with phone, username and password extras.
  */
-public class Activate extends android.support.v7.app.f {
+public class Activate extends android.support.v4.app.FragmentActivity {
 
     /**
      * Field names read from the server's JSON responses.
@@ -63,7 +63,7 @@ public class Activate extends android.support.v7.app.f {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g();
+        getActionBar();
         setContentView(R.layout.activity_activate);
 
         titleView =(TextView)findViewById(R.id.tvCFactTitle);

@@ -22,7 +22,7 @@ class CallForwardContinueListener implements View.OnClickListener {
 
         if (setupFragment.loggedIn) {
             api.ApiClient apiClient = new api.ApiClient();
-            SharedPreferences prefs = setupFragment.b().getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
+            SharedPreferences prefs = setupFragment.getActivity().getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
             String encryptedPhone = prefs.getString("EncPhoneKey", "DNE");
             String encryptedName = prefs.getString("EncUserKey", "DNE");
             String encryptedPass = prefs.getString("EncPassKey", "DNE");
@@ -60,7 +60,7 @@ class CallForwardContinueListener implements View.OnClickListener {
                                     String cfNumber = cforwardResponse.getString(CallForwardSetupFragment.callForwardNumberKey);
 
                                     if (cfSetting.intern() == CallForwardSetupFragment.offValue.intern() && cfNumber.intern() != CallForwardSetupFragment.noNumber.intern()){
-                                        Intent intent = new Intent(setupFragment.b(), Callforwardoff.class);
+                                        Intent intent = new Intent(setupFragment.getActivity(), Callforwardoff.class);
                                         intent.putExtra("phone", phone);
                                         intent.putExtra("username", user);
                                         intent.putExtra("password", pass);
@@ -68,7 +68,7 @@ class CallForwardContinueListener implements View.OnClickListener {
                                         intent.putExtra("callforward_number", cfNumber);
                                         setupFragment.startActivity(intent);
                                     }else if (cfSetting.intern() == CallForwardSetupFragment.onValue.intern() && cfNumber.intern() != CallForwardSetupFragment.noNumber.intern()){
-                                        Intent intent = new Intent(setupFragment.b(), Callforwardon.class);
+                                        Intent intent = new Intent(setupFragment.getActivity(), Callforwardon.class);
                                         intent.putExtra("phone", phone);
                                         intent.putExtra("username", user);
                                         intent.putExtra("password", pass);
@@ -76,7 +76,7 @@ class CallForwardContinueListener implements View.OnClickListener {
                                         intent.putExtra("callforward_number", cfNumber);
                                         setupFragment.startActivity(intent);
                                     } else if (cfSetting.intern() == CallForwardSetupFragment.noSetting.intern() && cfNumber.intern() == CallForwardSetupFragment.noNumber.intern()) {
-                                        Intent intent = new Intent(setupFragment.b(), Changeoff.class);
+                                        Intent intent = new Intent(setupFragment.getActivity(), Changeoff.class);
                                         intent.putExtra("phone", phone);
                                         intent.putExtra("username", user);
                                         intent.putExtra("password", pass);
@@ -84,7 +84,7 @@ class CallForwardContinueListener implements View.OnClickListener {
                                         intent.putExtra("callforward_number", cfNumber);
                                         setupFragment.startActivity(intent);
                                     } else if (cfSetting.intern() == CallForwardSetupFragment.offValue.intern() && cfNumber.intern() == CallForwardSetupFragment.noNumber.intern()){
-                                        Intent intent = new Intent(setupFragment.b(), Changeoff.class);
+                                        Intent intent = new Intent(setupFragment.getActivity(), Changeoff.class);
                                         intent.putExtra("phone", phone);
                                         intent.putExtra("username", user);
                                         intent.putExtra("password", pass);
@@ -94,7 +94,7 @@ class CallForwardContinueListener implements View.OnClickListener {
                                     }
                                 }
                             } else {
-                                Intent intent = new Intent(setupFragment.b(), Activate.class);
+                                Intent intent = new Intent(setupFragment.getActivity(), Activate.class);
                                 intent.putExtra("phone", phone);
                                 intent.putExtra("username", user);
                                 intent.putExtra("password", pass);
@@ -115,14 +115,14 @@ class CallForwardContinueListener implements View.OnClickListener {
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                new AlertDialog.Builder(setupFragment.b()).setTitle("Server error").setMessage("Please try again").setPositiveButton("OK", null).show();
+                new AlertDialog.Builder(setupFragment.getActivity()).setTitle("Server error").setMessage("Please try again").setPositiveButton("OK", null).show();
             } catch (JSONException e) {
                 e.printStackTrace();
-                new AlertDialog.Builder(setupFragment.b()).setTitle("Server error").setMessage("Please try again").setPositiveButton("OK", null).show();
+                new AlertDialog.Builder(setupFragment.getActivity()).setTitle("Server error").setMessage("Please try again").setPositiveButton("OK", null).show();
             }
 
         } else { // don't try by making a API call if there isn't a connection
-            AlertDialog alert = new AlertDialog.Builder(setupFragment.b()).create();
+            AlertDialog alert = new AlertDialog.Builder(setupFragment.getActivity()).create();
             alert.setTitle("Connectivity");
             alert.setMessage("No Internet connection");
             alert.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new NoConnectionDismissListener(this));

@@ -29,15 +29,15 @@ public class CallForwardSetupFragment extends Fragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        connectivity = new ConnectivityChecker(b());
+        connectivity = new ConnectivityChecker(getActivity());
         loggedIn = connectivity.isConnected();
 
-        connectivity = new ConnectivityChecker(b());
+        connectivity = new ConnectivityChecker(getActivity());
 
-        Button continueButton = (Button) h().findViewById(R.id.btnContinue);
+        Button continueButton = (Button) getView().findViewById(R.id.btnContinue);
 
 
         loggedIn = connectivity.isConnected();

@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
  * Screen for forwarding that is currently off. It expects the extras callforward_setting, phone,
  * username, password and callforward_number.
  */
-public class Callforwardoff extends android.support.v7.app.f {
+public class Callforwardoff extends android.support.v4.app.FragmentActivity {
 	static String successKey = "success", errorKey = "error", errorMsgKey = "error_msg";
 	Button activateButton;
     CheckBox turnOnCheckBox;
@@ -116,7 +116,7 @@ public class Callforwardoff extends android.support.v7.app.f {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g();
+		getActionBar();
 		setContentView(R.layout.activity_callforwardoff);
 
 		activateButton =(Button)findViewById(R.id.btnCFoffActivate);

@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Screen for forwarding that is currently on. It reads phone, username, password and
  * callforward_number from the extras.
  */
-public class Callforwardon extends android.support.v7.app.f {
+public class Callforwardon extends android.support.v4.app.FragmentActivity {
 	static String successKey = "success", errorKey = "error", errorMsgKey = "error_msg";
 	Button confirmButton;
 	TextView titleView, infoView, infoSubView, phoneView, forwardPhoneView; 
@@ -60,7 +60,7 @@ public class Callforwardon extends android.support.v7.app.f {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g();
+		getActionBar();
 		setContentView(R.layout.activity_callforwardon);
 		titleView =(TextView)findViewById(R.id.tvCFonTitle);
 		infoView =(TextView)findViewById(R.id.tvCFonInfo);

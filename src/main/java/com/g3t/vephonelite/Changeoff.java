@@ -19,7 +19,7 @@ import java.io.OutputStreamWriter;
  * Screen for choosing a forward number while forwarding is off. It needs the phone, username and
  * password extras.
  */
-public class Changeoff extends android.support.v7.app.f {
+public class Changeoff extends android.support.v4.app.FragmentActivity {
 
 	static String successKey = "success", errorKey = "error", errorMsgKey = "error_msg";
 	TextView titleView, infoView, infoSubView, mobileNoView;
@@ -87,7 +87,7 @@ public class Changeoff extends android.support.v7.app.f {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g();
+		getActionBar();
 		setContentView(R.layout.activity_changeoff);
 		titleView =(TextView)findViewById(R.id.tvOnOffTitle);
 		infoView =(TextView)findViewById(R.id.tvOnOffInfo);

@@ -19,7 +19,7 @@ import java.io.OutputStreamWriter;
  * Screen for choosing a forward number while forwarding is on. It needs the phone, username and
  * password extras.
  */
-public class Changeon extends android.support.v7.app.f {
+public class Changeon extends android.support.v4.app.FragmentActivity {
 
 	static String successKey = "success", errorKey = "error", errorMsgKey = "error_msg";
 	TextView titleView, infoView, infoSubView, mobileNoView;
@@ -87,7 +87,7 @@ public class Changeon extends android.support.v7.app.f {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g();
+		getActionBar();
 		setContentView(R.layout.activity_changeon);
 		titleView =(TextView)findViewById(R.id.tvOnTitle);
 		infoView =(TextView)findViewById(R.id.tvOnInfo);

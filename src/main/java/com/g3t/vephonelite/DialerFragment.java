@@ -29,7 +29,7 @@ public class DialerFragment extends Fragment {
     MediaPlayer mp = new MediaPlayer();
 
     /**
-     * Starts the in-call screen only when the connection flag is set; the flag is read once in i()
+     * Starts the in-call screen only when the connection flag is set; the flag is read once in onActivityCreated()
      * and is not refreshed before a call is placed.
      */
     final void placeCall() {
@@ -41,13 +41,13 @@ public class DialerFragment extends Fragment {
                 return;
             }
 
-            Intent intent = new Intent(b(), IncallView.class);
+            Intent intent = new Intent(getActivity(), IncallView.class);
             // The in-call screen receives the trimmed number under the "NTD" key.
             intent.putExtra("NTD",number);
-            a(intent);
+            startActivity(intent);
 
         } else {
-            AlertDialog alertDialog = new AlertDialog.Builder(b()).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setTitle("Connectivity");
             alertDialog.setMessage("No Internet connection");
             // When there is no connection, an alert is shown instead and no call is started.
@@ -75,7 +75,7 @@ public class DialerFragment extends Fragment {
     final void playDtmfTone() {
         // Turns the speakerphone off before the tone plays, so the tone plays through the normal
         // output.
-        final AudioManager audioManager = (AudioManager)b().getSystemService(Context.AUDIO_SERVICE);
+        final AudioManager audioManager = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
 
         audioManager.setSpeakerphoneOn(false);
 
@@ -86,59 +86,59 @@ public class DialerFragment extends Fragment {
         }
 
         // A new player is created on every key press; the next press releases it.
-        mp = MediaPlayer.create(b(), R.raw.dtmfsound);
+        mp = MediaPlayer.create(getActivity(), R.raw.dtmfsound);
         mp.start();
 
     }
 
     private void findDialpadViews() {
-        dialNumberField = (EditText)h().findViewById(R.id.editText_dialpad);
+        dialNumberField = (EditText)getView().findViewById(R.id.editText_dialpad);
 
         // The buttons are keyed by their view ids, so each button can be looked up by the id its
         // click listener receives.
         dialpadButtons = new SparseArray();
-        dialpadButtons.put(R.id.imageButton_dialpad_0, (ImageButton) h().findViewById(R.id.imageButton_dialpad_0));
-        dialpadButtons.put(R.id.imageButton_dialpad_1, (ImageButton) h().findViewById(R.id.imageButton_dialpad_1));
-        dialpadButtons.put(R.id.imageButton_dialpad_2, (ImageButton) h().findViewById(R.id.imageButton_dialpad_2));
-        dialpadButtons.put(R.id.imageButton_dialpad_3, (ImageButton) h().findViewById(R.id.imageButton_dialpad_3));
-        dialpadButtons.put(R.id.imageButton_dialpad_4, (ImageButton) h().findViewById(R.id.imageButton_dialpad_4));
-        dialpadButtons.put(R.id.imageButton_dialpad_5, (ImageButton) h().findViewById(R.id.imageButton_dialpad_5));
-        dialpadButtons.put(R.id.imageButton_dialpad_6, (ImageButton) h().findViewById(R.id.imageButton_dialpad_6));
-        dialpadButtons.put(R.id.imageButton_dialpad_7, (ImageButton) h().findViewById(R.id.imageButton_dialpad_7));
-        dialpadButtons.put(R.id.imageButton_dialpad_8, (ImageButton) h().findViewById(R.id.imageButton_dialpad_8));
-        dialpadButtons.put(R.id.imageButton_dialpad_9, (ImageButton) h().findViewById(R.id.imageButton_dialpad_9));
-        dialpadButtons.put(R.id.imageButton_dialpad_star, (ImageButton) h().findViewById(R.id.imageButton_dialpad_star));
-        dialpadButtons.put(R.id.imageButton_dialpad_pound, (ImageButton) h().findViewById(R.id.imageButton_dialpad_pound));
+        dialpadButtons.put(R.id.imageButton_dialpad_0, (ImageButton) getView().findViewById(R.id.imageButton_dialpad_0));
+        dialpadButtons.put(R.id.imageButton_dialpad_1, (ImageButton) getView().findViewById(R.id.imageButton_dialpad_1));
+        dialpadButtons.put(R.id.imageButton_dialpad_2, (ImageButton) getView().findViewById(R.id.imageButton_dialpad_2));
+        dialpadButtons.put(R.id.imageButton_dialpad_3, (ImageButton) getView().findViewById(R.id.imageButton_dialpad_3));
+        dialpadButtons.put(R.id.imageButton_dialpad_4, (ImageButton) getView().findViewById(R.id.imageButton_dialpad_4));
+        dialpadButtons.put(R.id.imageButton_dialpad_5, (ImageButton) getView().findViewById(R.id.imageButton_dialpad_5));
+        dialpadButtons.put(R.id.imageButton_dialpad_6, (ImageButton) getView().findViewById(R.id.imageButton_dialpad_6));
+        dialpadButtons.put(R.id.imageButton_dialpad_7, (ImageButton) getView().findViewById(R.id.imageButton_dialpad_7));
+        dialpadButtons.put(R.id.imageButton_dialpad_8, (ImageButton) getView().findViewById(R.id.imageButton_dialpad_8));
+        dialpadButtons.put(R.id.imageButton_dialpad_9, (ImageButton) getView().findViewById(R.id.imageButton_dialpad_9));
+        dialpadButtons.put(R.id.imageButton_dialpad_star, (ImageButton) getView().findViewById(R.id.imageButton_dialpad_star));
+        dialpadButtons.put(R.id.imageButton_dialpad_pound, (ImageButton) getView().findViewById(R.id.imageButton_dialpad_pound));
 
-        dialpadButtons.put(R.id.imageButton_dialpad_arrow, (ImageButton) h().findViewById(R.id.imageButton_dialpad_arrow));
-        dialpadButtons.put(R.id.imageButton_dialpad_call, (ImageButton) h().findViewById(R.id.imageButton_dialpad_call));
+        dialpadButtons.put(R.id.imageButton_dialpad_arrow, (ImageButton) getView().findViewById(R.id.imageButton_dialpad_arrow));
+        dialpadButtons.put(R.id.imageButton_dialpad_call, (ImageButton) getView().findViewById(R.id.imageButton_dialpad_call));
 
     }
 
     private void setDialpadListeners() {
         // The digit, star, pound, arrow and call buttons all share one click listener, which has
         // to tell them apart by view id.
-        h().findViewById(R.id.imageButton_dialpad_1).setOnClickListener(dialpadClickListener);
-        h().findViewById(R.id.imageButton_dialpad_2).setOnClickListener(dialpadClickListener);
-        h().findViewById(R.id.imageButton_dialpad_3).setOnClickListener(dialpadClickListener);
-        h().findViewById(R.id.imageButton_dialpad_4).setOnClickListener(dialpadClickListener);
-        h().findViewById(R.id.imageButton_dialpad_5).setOnClickListener(dialpadClickListener);
-        h().findViewById(R.id.imageButton_dialpad_6).setOnClickListener(dialpadClickListener);
-        h().findViewById(R.id.imageButton_dialpad_7).setOnClickListener(dialpadClickListener);
-        h().findViewById(R.id.imageButton_dialpad_8).setOnClickListener(dialpadClickListener);
-        h().findViewById(R.id.imageButton_dialpad_9).setOnClickListener(dialpadClickListener);
-        h().findViewById(R.id.imageButton_dialpad_star).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_1).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_2).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_3).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_4).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_5).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_6).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_7).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_8).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_9).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_star).setOnClickListener(dialpadClickListener);
 
-        h().findViewById(R.id.imageButton_dialpad_0).setOnClickListener(dialpadClickListener);
-        h().findViewById(R.id.imageButton_dialpad_pound).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_0).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_pound).setOnClickListener(dialpadClickListener);
 
-        h().findViewById(R.id.imageButton_dialpad_pound).setOnClickListener(dialpadClickListener);
-        h().findViewById(R.id.imageButton_dialpad_arrow).setOnClickListener(dialpadClickListener);
-        h().findViewById(R.id.imageButton_dialpad_call).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_pound).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_arrow).setOnClickListener(dialpadClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_call).setOnClickListener(dialpadClickListener);
         // Only the arrow button also takes a long press, which is separate from its normal click.
-        h().findViewById(R.id.imageButton_dialpad_arrow).setOnLongClickListener(dialpadLongClickListener);
+        getView().findViewById(R.id.imageButton_dialpad_arrow).setOnLongClickListener(dialpadLongClickListener);
 
-        dialNumberField = (EditText) h().findViewById(R.id.editText_dialpad);
+        dialNumberField = (EditText) getView().findViewById(R.id.editText_dialpad);
     }
 
     void appendDigits(String s) {
@@ -146,17 +146,17 @@ public class DialerFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.activity_dialer, container, false);
     }
 
     @Override
-    public void i() {
-        // The view lookups below need the layout created in a(), so they are done in this call and
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // The view lookups below need the layout created in onCreateView(), so they are done in this call and
         // not at construction.
-        super.i();
-        networkChecker = new ConnectivityChecker(b());
+        super.onActivityCreated(savedInstanceState);
+        networkChecker = new ConnectivityChecker(getActivity());
         connected = networkChecker.isConnected();
         findDialpadViews();
         setDialpadListeners();

@@ -1,36 +1,35 @@
 package com.g3t.vephonelite;
 
+import android.app.ActionBar;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
-import android.support.v7.app.f;
 import android.view.Menu;
 
 /**
  * Launch entry point that immediately opens the login screen and also acts as the tab listener for
  * the view pager.
  */
-public class MainActivity extends f implements e {
+public class MainActivity extends FragmentActivity implements ActionBar.TabListener {
 
 	ViewPager viewPager;
 
 	@Override
-	public void a(d tab, af transaction) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction transaction) {
 		// Switches the pager page to match the selected tab's position.
-		viewPager.setCurrentItem(tab.a());
+		viewPager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
-	public void b(d tab, af transaction) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction transaction) {
 
 	}
 
 	@Override
 
-	public void c(d tab, af transaction) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction transaction) {
 
 	}
 
@@ -45,7 +44,7 @@ public class MainActivity extends f implements e {
 		Login_Activity.putExtra("CHANGE_USER", "NO".toString());
 		startActivity(Login_Activity);
 
-		g().b(2);
+		getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 	}
 

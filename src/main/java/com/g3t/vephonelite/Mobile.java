@@ -2,7 +2,7 @@ package com.g3t.vephonelite;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.text.SpannableString;
 import android.text.util.Linkify;
 import android.util.Log;
@@ -19,7 +19,7 @@ import java.io.OutputStreamWriter;
  * Call-forward setup screen; the phone, username, password and forward setting arrive as intent
  * extras.
  */
-public class Mobile extends f {
+public class Mobile extends FragmentActivity {
     String   callForwardSetting, encPhone,  encUsername , encForwardNumber , activated ,     activatedMsg;
     String   encPassword;
     String   logTag =   "VePhone MobileAvtivity : ";
@@ -98,7 +98,7 @@ public class Mobile extends f {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g();
+        getActionBar();
         setContentView(R.layout.activity_mobile);
         titleView = (TextView) this.findViewById(R.id.tvMobileTitle);
         infoView = (TextView) this.findViewById(R.id.tvMobileInfo);

@@ -1,7 +1,7 @@
 package com.g3t.vephonelite;
 
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.widget.ImageButton;
  * Standalone dialpad screen; digit keys on a hardware keyboard are routed to the matching
  * on-screen buttons.
  */
-public class NumpadView extends f {
+public class NumpadView extends FragmentActivity {
 
 	private EditText dialpadInput;
 	private SparseArray dialpadButtons;
@@ -179,7 +179,7 @@ public class NumpadView extends f {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g();
+		getActionBar();
 		setContentView(R.layout.incall_numpad_view);
 		this.bindButtons();
 	}

@@ -1,7 +1,7 @@
 package com.g3t.vephonelite;
 
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Confirmation screen showing the phone, the forward number and a mobile or landline icon.
  */
-public class Offchangemsg  extends f {
+public class Offchangemsg  extends FragmentActivity {
 	TextView          vephoneTitleView,   forwardNumberView;
 	String  phone,    forwardNumber,   mobileType;
 	String    logTag =   "VePhone Offchangemsg : ";
@@ -19,7 +19,7 @@ public class Offchangemsg  extends f {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g();
+		getActionBar();
 		setContentView(R.layout.activity_offchangemsg);
 		this.vephoneTitleView = (TextView) this
 				.findViewById(R.id.tvOffchangemsgVephone);

@@ -1,7 +1,7 @@
 package com.g3t.vephonelite;
 
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Confirmation screen showing the phone, the forward number and a mobile or landline icon.
  */
-public class Onchangemsg extends f {
+public class Onchangemsg extends FragmentActivity {
 	TextView vephoneTitleView, forwardNumberView;
 	String phone, forwardNumber, mobileType;
 
@@ -20,7 +20,7 @@ public class Onchangemsg extends f {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g();
+		getActionBar();
 		this.setContentView(R.layout.activity_onchangemsg);
 		this.vephoneTitleView = (TextView) this
 				.findViewById(R.id.tvOnchangemsgVephone);

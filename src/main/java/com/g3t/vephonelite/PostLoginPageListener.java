@@ -1,19 +1,20 @@
 package com.g3t.vephonelite;
 
-import android.support.v4.view.dk;
+import android.app.ActionBar;
+import android.support.v4.view.ViewPager;
 
-class PostLoginPageListener extends dk {
+class PostLoginPageListener extends ViewPager.SimpleOnPageChangeListener {
 
     final activity_postlogin postLoginActivity;
-    final android.support.v7.app.a_2 delegate;
+    final ActionBar delegate;
 
-    PostLoginPageListener(activity_postlogin postLoginActivity, android.support.v7.app.a_2 delegate) {
+    PostLoginPageListener(activity_postlogin postLoginActivity, ActionBar delegate) {
         this.postLoginActivity = postLoginActivity;
         this.delegate = delegate;
     }
 
     @Override
-    public void a(int position) {
-        delegate.a(position);
+    public void onPageSelected(int position) {
+        delegate.setSelectedNavigationItem(position);
     }
 }

@@ -1,6 +1,8 @@
 package com.g3t.vephonelite;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 
 import java.util.Locale;
@@ -9,7 +11,7 @@ import java.util.Locale;
  * Pager adapter that provides the fragments and titles for the
  * sections shown after login.
  */
-public class PostLoginPagerAdapter extends android.support.v4.app.aa {
+public class PostLoginPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Used only to resolve the section title strings.
@@ -19,14 +21,14 @@ public class PostLoginPagerAdapter extends android.support.v4.app.aa {
     /**
      * The fragment manager is handed to the base adapter, which owns the created fragments.
      */
-    public PostLoginPagerAdapter(activity_postlogin activity, android.support.v4.app.t fm) {
+    public PostLoginPagerAdapter(activity_postlogin activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }
 
     // Creates the fragment for the given page.
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         switch (position) {
             case 0:
@@ -48,14 +50,14 @@ public class PostLoginPagerAdapter extends android.support.v4.app.aa {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Show 3 total pages.
         return 3;
     }
 
     // Title of the given page.
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         Locale l = Locale.getDefault();
         String title = null;
         switch (position) {

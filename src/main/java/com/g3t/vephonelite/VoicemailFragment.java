@@ -35,7 +35,7 @@ public class VoicemailFragment extends Fragment {
 
     final void openVoicemail()
     {if (connected){
-        final SharedPreferences prefs = b().getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getActivity().getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
         callForwardState = prefs.getString("Callforward_ON_or_OFF", "DNE");
         phone  = prefs.getString("PhoneKey", "DNE");
         user = prefs.getString("UserKey", "DNE");
@@ -49,12 +49,12 @@ public class VoicemailFragment extends Fragment {
         String voiceMailCounter = prefs.getString("voicemail_counter", "DNE");
         String voiceMail = "401";
         voiceMail += phone;
-        Intent Voicemail = new Intent(b(), voicemailCallView.class);
+        Intent Voicemail = new Intent(getActivity(), voicemailCallView.class);
         Voicemail.putExtra("NTD", voiceMail);
         startActivity(Voicemail);}
         else
     {
-        AlertDialog alert = new AlertDialog.Builder(b()).create();
+        AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
         alert.setTitle("Connectivity");
         alert.setMessage("No Internet connection");
         alert.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new VoicemailDismissListener(this));
@@ -68,14 +68,14 @@ public class VoicemailFragment extends Fragment {
     }
 
     @Override
-    public void i() {
-        super.i();
-        final SharedPreferences prefs = b().getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final SharedPreferences prefs = getActivity().getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
         phone  = prefs.getString("PhoneKey", "DNE");
-        voicemailLabel =(TextView)h().findViewById(R.id.tvVoicemailVePhone);
+        voicemailLabel =(TextView)getView().findViewById(R.id.tvVoicemailVePhone);
         voicemailLabel.setText(phone);
-        voicemailButton = (Button) h().findViewById(R.id.btnVoicemail);
-        connectivity = new ConnectivityChecker(b());
+        voicemailButton = (Button) getView().findViewById(R.id.btnVoicemail);
+        connectivity = new ConnectivityChecker(getActivity());
         connected = connectivity.isConnected();
         voicemailButton.setOnClickListener(new VoicemailClickListener(this));
     }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import api.ApiClient;
 import api.Encryptor;
 
-public class activity_login extends android.support.v7.app.f {
+public class activity_login extends android.support.v4.app.FragmentActivity {
 
     static String SUCCESS_KEY = "success";
     private static String ACTIVE_KEY = "active";
@@ -176,9 +176,9 @@ public class activity_login extends android.support.v7.app.f {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // g() runs before any layout is set, because the screen is chosen later based on
+        // getActionBar() runs before any layout is set, because the screen is chosen later based on
         // connectivity and saved credentials.
-        g();
+        getActionBar();
         if (android.os.Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);

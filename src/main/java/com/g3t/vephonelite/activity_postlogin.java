@@ -1,6 +1,8 @@
 package com.g3t.vephonelite;
 
+import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,8 +15,8 @@ import android.view.MenuItem;
  * Post-login screen: a swipeable pager whose pages are mirrored as action bar tabs, plus an
  * options menu of help dialogs, the stored number and a user switch.
  */
-public class activity_postlogin extends android.support.v7.app.f
-	implements android.support.v7.app.e {
+public class activity_postlogin extends android.support.v4.app.FragmentActivity
+	implements ActionBar.TabListener {
 	
 	PostLoginPagerAdapter pagerAdapter;
 	ViewPager pager;
@@ -26,23 +28,23 @@ public class activity_postlogin extends android.support.v7.app.f
 		 
 		// Everything from here on depends on this object and on the adapter's page count, so the
 		// content view must be set first.
-		final android.support.v7.app.a_2 actionBar = g();
+		final ActionBar actionBar = getActionBar();
 		 
 		//Tabbed navigation.
-		actionBar.b(2);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		// Tabs are added below from the adapter's count, so the adapter must exist and be attached
 		// to the pager before that loop runs.
-		pagerAdapter = new PostLoginPagerAdapter(this, f());
+		pagerAdapter = new PostLoginPagerAdapter(this, getSupportFragmentManager());
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
 		// Swiping updates the tab bar through this listener, and selecting a tab moves the pager
-		// through a(...) below, which keeps the two in step.
+		// through onTabSelected(...) below, which keeps the two in step.
 		pager.setOnPageChangeListener(new PostLoginPageListener(this, actionBar));
 		
-		// One tab per adapter page, in page order, so tab index i matches pager item i. a(...)
+		// One tab per adapter page, in page order, so tab index i matches pager item i. onTabSelected(...)
 		// relies on that when it calls setCurrentItem.
-		for(int i = 0; i < pagerAdapter.b(); i++) {
-	           actionBar.a(actionBar.b().a(pagerAdapter.c(i)).a(this));
+		for(int i = 0; i < pagerAdapter.getCount(); i++) {
+	           actionBar.addTab(actionBar.newTab().setText(pagerAdapter.getPageTitle(i)).setTabListener(this));
 	    }
 	
 	}
@@ -447,21 +449,21 @@ public class activity_postlogin extends android.support.v7.app.f
 	 * Tab-selected callback: shows the pager page whose index equals the tab's position.
 	 */
 	@Override
-	public void a(android.support.v7.app.d tab,
-			android.support.v4.app.af fragmentTransaction) {
-		 pager.setCurrentItem(tab.a());
+	public void onTabSelected(ActionBar.Tab tab,
+			FragmentTransaction fragmentTransaction) {
+		 pager.setCurrentItem(tab.getPosition());
 	}
 
 	/**
 	 * These two tab callbacks need no action but must be implemented.
 	 */
 	@Override
-	public void b(android.support.v7.app.d tab,
-			android.support.v4.app.af fragmentTransaction) {
+	public void onTabUnselected(ActionBar.Tab tab,
+			FragmentTransaction fragmentTransaction) {
 	}
 
 	@Override
-	public void c(android.support.v7.app.d tab,
-			android.support.v4.app.af fragmentTransaction) {
+	public void onTabReselected(ActionBar.Tab tab,
+			FragmentTransaction fragmentTransaction) {
 	}
 }

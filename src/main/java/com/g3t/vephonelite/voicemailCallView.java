@@ -18,7 +18,7 @@ import java.util.Timer;
  * Activity that dials the number passed in the "NTD" extra, sends the stored voicemail PIN as DTMF
  * tones and then shows the in-call keypad.
  */
-public class voicemailCallView extends android.support.v7.app.f{
+public class voicemailCallView extends android.support.v4.app.FragmentActivity{
 	int retryCount;
 	public int digitCount = 0;
 	public int pressCount = 0;
@@ -265,7 +265,7 @@ public class voicemailCallView extends android.support.v7.app.f{
 	protected void onCreate(Bundle savedInstanceState) {
 			
 		super.onCreate(savedInstanceState);
-		g();
+		getActionBar();
 		setContentView(R.layout.incall_view);
 		// An intent without extras or without "NTD" makes this throw before the layout is used.
 		destinationNumber = getIntent().getExtras().getString("NTD").toString();

@@ -24,17 +24,22 @@ public class CallForwardRoutingTest extends AppTestBase {
 
     /** Logs in through the form (the credentials are saved); returns the post-login screen. */
     static Activity loggedIn(String phone, String user, String pass) {
+        return loggedIn(phone, user, pass, true);
+    }
+
+    /** Logs in; the network is gone before the post-login screen (and its pages) opens when not online. */
+    static Activity loggedIn(String phone, String user, String pass, boolean online) {
         RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefrences", 0).edit().clear().commit();
         loginAndWait(phone, user, pass);
+        if (!online) {
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        }
         return next();
     }
 
     /** Logs in, opens the Call Forward tab and presses Continue; returns the post-login screen. */
     static Activity continueFromTab(String phone, String user, String pass, boolean online) {
-        Activity post = loggedIn(phone, user, pass);
-        if (!online) {
-            shadowOf(post.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        }
+        Activity post = loggedIn(phone, user, pass, online);
         post.getActionBar().selectTab(post.getActionBar().getTabAt(1));
         post.findViewById(R.id.btnContinue).performClick();
         idle();

@@ -11,13 +11,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,8 +40,17 @@ public class PostLoginTest extends AppTestBase {
         return (activity_postlogin) next();
     }
 
+    /**
+     * Whether the view is on screen once the pager has scrolled to its page (the pages beside it
+     * are laid out off screen). The pager scrolls as it is drawn, so the screen is drawn here.
+     */
     static boolean shown(Activity a, int id) {
-        return a.findViewById(id).isShown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View decor = a.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle();
+        View view = a.findViewById(id);
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
     static String text(Activity a) {
@@ -76,8 +90,8 @@ public class PostLoginTest extends AppTestBase {
         // a swipe to the left over the dialer's keys moves one page on, and the tab with it
         long now = SystemClock.uptimeMillis();
         post.pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, 200, 0));
-        post.pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 150, 200, 0));
-        post.pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 60, 200, 0));
+        post.pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 150, 200, 0));
+        post.pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 60, 200, 0));
         assertEquals(1, bar.getSelectedNavigationIndex());
         assertTrue(shown(post, R.id.btnContinue));
         assertFalse(shown(post, R.id.editText_dialpad));
