@@ -20,23 +20,22 @@ class CallDurationUpdater implements Runnable {
         view.statusText=(TextView)view.findViewById(R.id.texViewCallDutarionTime);
 
         Log.e("Voicemail Timer", "voicemail");
-        view.attemptCount++;
-        // attemptCount holds seconds, digitCount minutes and pressCount hours; for example 59
-        // seconds plus one tick gives 00 seconds and one more minute.
-        if (view.attemptCount > 59) {
-            view.attemptCount = 0;
-            view.digitCount++;
+        view.elapsedSeconds++;
+        // 59 seconds plus one tick gives 00 seconds and one more minute.
+        if (view.elapsedSeconds > 59) {
+            view.elapsedSeconds = 0;
+            view.elapsedMinutes++;
         }
-        if (view.digitCount > 59) {
-            view.digitCount = 0;
-            view.pressCount++;
+        if (view.elapsedMinutes > 59) {
+            view.elapsedMinutes = 0;
+            view.elapsedHours++;
         }
         // Hours are shown only after the first full hour, so 1 hour 2 minutes 5 seconds reads
         // 01:02:05 and 2 minutes 5 seconds reads 02:05.
-        if (view.pressCount < 1) {
-            view.statusText.setText(String.format("%02d", view.digitCount) + ":" + String.format("%02d", view.attemptCount));
+        if (view.elapsedHours < 1) {
+            view.statusText.setText(String.format("%02d", view.elapsedMinutes) + ":" + String.format("%02d", view.elapsedSeconds));
         } else {
-            view.statusText.setText(String.format("%02d", view.pressCount) + ":" + String.format("%02d", view.digitCount) + ":" + String.format("%02d", view.attemptCount));
+            view.statusText.setText(String.format("%02d", view.elapsedHours) + ":" + String.format("%02d", view.elapsedMinutes) + ":" + String.format("%02d", view.elapsedSeconds));
         }
     }
 }

@@ -2,6 +2,8 @@ package com.g3t.vephonelite;
 
 import android.util.Log;
 
+import com.quatavex.android.client.VoipClient;
+
 /**
  * Receives call-state codes and changes IncallView from them. Code 1 ends the call; code 2 starts
  * the timer and marks the call active.
@@ -16,12 +18,12 @@ class CallStateListener implements com.quatavex.audio.CallEventListener{
 	}
 	
 	@Override
-	public void onEvent(int whatChanged, String yourString) {
-		Log.e("whatChanged:", whatChanged+", "+yourString);
-		// Every code is stored in retryCount, including codes with no branch below.
-		incallView.retryCount=whatChanged;    //Capture whatChanged code.
+	public void onEvent(int event, String detail) {
+		Log.e("whatChanged:", event+", "+detail);
+		// Every code is stored in lastEvent, including codes with no branch below.
+		incallView.lastEvent=event;
 		          
-        if (whatChanged == 1) {
+        if (event == VoipClient.EVENT_ENDED) {
         	// Ringback is stopped before endCall in both branches, so the tone does not keep
         	// playing after an end or an answer.
         	if(incallView.dtmfPlayer != null){
@@ -29,7 +31,7 @@ class CallStateListener implements com.quatavex.audio.CallEventListener{
         	}        		
         	incallView.endCall();
         }
-        if (whatChanged == 2) {
+        if (event == VoipClient.EVENT_ANSWERED) {
         	incallView.timerRunning = true;
         	incallView.callActive = true;		
 			if(incallView.dtmfPlayer != null){
@@ -40,7 +42,7 @@ class CallStateListener implements com.quatavex.audio.CallEventListener{
 	}
 
 	@Override
-	public void onMessage(String yourString) {
+	public void onMessage(String message) {
 		//Need to override when implementing, but not used at present
 	}
 

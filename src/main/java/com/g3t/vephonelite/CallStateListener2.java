@@ -2,6 +2,7 @@ package com.g3t.vephonelite;
 
 import android.util.Log;
 
+import com.quatavex.android.client.VoipClient;
 import com.quatavex.audio.CallEventListener;
 
 /**
@@ -16,19 +17,19 @@ class CallStateListener2 implements CallEventListener {
     }
 
     @Override
-    public void onMessage(String whatChanged) {
+    public void onMessage(String message) {
     }
 
     @Override
-    public void onEvent(int whatChanged, String arg1) {
-        view.retryCount = whatChanged;
+    public void onEvent(int event, String detail) {
+        view.lastEvent = event;
 
-        if (view.retryCount == 1) /*call end*/ {
-            Log.e("whatChanged:", whatChanged + ",");
+        if (view.lastEvent == VoipClient.EVENT_ENDED) {
+            Log.e("whatChanged:", event + ",");
             view.endCall();
         }
-        if (view.retryCount == 2) {
-            Log.e("whatChanged:", whatChanged + ",");
+        if (view.lastEvent == VoipClient.EVENT_ANSWERED) {
+            Log.e("whatChanged:", event + ",");
         }
     }
 

@@ -19,13 +19,13 @@ class CallTimerRunnable implements Runnable {
 	public void run() {
 		Log.e("TIMER ", "TIMER Start");
 		
-		if (incallView.phoneClient.e())
+		if (incallView.phoneClient.isRinging())
 			Log.e("callIsRinging:", "callIsRinging");
-		if (incallView.phoneClient.f())
+		if (incallView.phoneClient.isAnswered())
 			Log.e("callIsAnswered:", "callIsAnswered");
 		
 		//Play ringback while in call and not yet answered.
-		if (incallView.phoneClient.d() && !incallView.phoneClient.f()) {
+		if (incallView.phoneClient.isInCall() && !incallView.phoneClient.isAnswered()) {
 			Log.e("inCall:", "inCall Ringing");
 			
 			//Need to check if tone playing, prevent starting second instance of Player.
@@ -52,27 +52,27 @@ class CallTimerRunnable implements Runnable {
 		}
 		
 		//Only want to update timer display if call is answered...
-		if (incallView.phoneClient.f()) {
+		if (incallView.phoneClient.isAnswered()) {
 			incallView.statusView = (TextView) incallView.findViewById(R.id.texViewCallDutarionTime);
-			// elapsedHours is the fastest counter and rolls over at 60 into elapsedSeconds, which
-			// rolls into elapsedMinutes. For example, elapsedSeconds 3 and elapsedHours 59 becomes
+			// elapsedSeconds is the fastest counter and rolls over at 60 into elapsedMinutes, which
+			// rolls into elapsedHours. For example, elapsedMinutes 3 and elapsedSeconds 59 becomes
 			// "04:00" on the next tick.
-			incallView.elapsedHours++;
-			if (incallView.elapsedHours > 59){
-				incallView.elapsedHours = 0;
-				incallView.elapsedSeconds++;
-			}
+			incallView.elapsedSeconds++;
 			if (incallView.elapsedSeconds > 59){
 				incallView.elapsedSeconds = 0;
 				incallView.elapsedMinutes++;
 			}
+			if (incallView.elapsedMinutes > 59){
+				incallView.elapsedMinutes = 0;
+				incallView.elapsedHours++;
+			}
 			
-			// Under one minute only two fields are shown; from then on there are three.
-			if (incallView.elapsedMinutes < 1) {
-				incallView.statusView.setText(String.format("%02d", incallView.elapsedSeconds)+":"+String.format("%02d", incallView.elapsedHours));
+			// Under one hour only two fields are shown; from then on there are three.
+			if (incallView.elapsedHours < 1) {
+				incallView.statusView.setText(String.format("%02d", incallView.elapsedMinutes)+":"+String.format("%02d", incallView.elapsedSeconds));
 			}
 			else {
-				incallView.statusView.setText(String.format("%02d", incallView.elapsedMinutes)+":"+String.format("%02d", incallView.elapsedSeconds)+":"+String.format("%02d", incallView.elapsedHours));
+				incallView.statusView.setText(String.format("%02d", incallView.elapsedHours)+":"+String.format("%02d", incallView.elapsedMinutes)+":"+String.format("%02d", incallView.elapsedSeconds));
 			}
 		}
 	}

@@ -34,19 +34,19 @@ public class IncallView extends Activity {
 	public TextView numberToDialView;
 	public TextView callDurationView;
 	public TextView callDurationTimeView;
-	public int elapsedSeconds = 0;
 	public int elapsedMinutes = 0;
-	int elapsedHours = 0;
+	public int elapsedHours = 0;
+	int elapsedSeconds = 0;
 	private long startTime = 0;
 	public boolean timerRunning = false;
-	int retryCount;
+	int lastEvent;
 	long startMillis = 0;
 	long stopMillis = 0;
 	long lastMillis = 0;
 	MediaPlayer dtmfPlayer = new MediaPlayer();
 	private String dialedNumber;
 	VoipClient phoneClient = new VoipClient();
-	CallSession accountClient = new AndroidCallSession();
+	CallSession callSession = new AndroidCallSession();
 	boolean callActive = false;
 	private SparseArray dialpadButtons;
 	private EditText dialpadInput;
@@ -232,9 +232,9 @@ public class IncallView extends Activity {
 
 			phoneClient.setOffnetPin(pinStr);
 
-			this.accountClient.seek(2L, 0);
+			this.callSession.seek(2L, AndroidCallSession.SEEK_SET);
 
-			this.phoneClient.setAudio(this.accountClient);
+			this.phoneClient.setAudio(this.callSession);
 
 			/* Get Configured Codec Name */
 			String codec_name = this.phoneClient.getCodecName();
@@ -271,9 +271,9 @@ public class IncallView extends Activity {
 	 */
 	public void endCall() {
 
-		this.elapsedSeconds = 0;
 		this.elapsedMinutes = 0;
 		this.elapsedHours = 0;
+		this.elapsedSeconds = 0;
 		// Released but not nulled, so a later playDtmfTone releases this same player a second
 		// time.
 		if (dtmfPlayer != null) {
@@ -286,7 +286,7 @@ public class IncallView extends Activity {
 
 		this.phoneClient.hangup();
 		try {
-			this.accountClient.seek(2L, 0);
+			this.callSession.seek(2L, AndroidCallSession.SEEK_SET);
 		} catch (Exception erAx) {
 			erAx.printStackTrace();
 		}

@@ -14,20 +14,22 @@ import android.widget.TextView;
 
 import java.util.Timer;
 
+import com.quatavex.android.audio.AndroidCallSession;
+
 /**
  * Activity that dials the number passed in the "NTD" extra, sends the stored voicemail PIN as DTMF
  * tones and then shows the in-call keypad.
  */
 public class voicemailCallView extends android.support.v4.app.FragmentActivity{
-	int retryCount;
-	public int digitCount = 0;
-	public int pressCount = 0;
+	int lastEvent;
+	public int elapsedMinutes = 0;
+	public int elapsedHours = 0;
 	public TextView statusText;
 	public TextView numberToDial;
 	public TextView callDurationLabel;
 	public TextView callDurationTime;
 	private String destinationNumber;
-	int attemptCount = 0;
+	int elapsedSeconds = 0;
 	
 	private SparseArray buttonViews;
 	private Timer timer;
@@ -166,7 +168,7 @@ public class voicemailCallView extends android.support.v4.app.FragmentActivity{
 			voipClient.setServer("203.0.113.10");
 			voipClient.setPhoneKey(pKey);
 		 	voipClient.setOffnetPin(offNetPin);
-		 	callSession.seek(2L,0);
+		 	callSession.seek(2L, AndroidCallSession.SEEK_SET);
 			voipClient.setAudio(callSession);     
 			voipClient.start();
 			voipClient.register();
@@ -247,7 +249,7 @@ public class voicemailCallView extends android.support.v4.app.FragmentActivity{
 	 * Resets the counters and stops the tone and timer before hanging up, then closes the screen.
 	 */
 	public void endCall() {
-		digitCount = 0; pressCount = 0; attemptCount = 0;
+		elapsedMinutes = 0; elapsedHours = 0; elapsedSeconds = 0;
 		if(dtmfPlayer != null)
 			dtmfPlayer.release();
 		if (timer != null)
@@ -255,7 +257,7 @@ public class voicemailCallView extends android.support.v4.app.FragmentActivity{
 		connected = false;
 		voipClient.hangup();
 		try {
-			callSession.seek(2L,0);
+			callSession.seek(2L, AndroidCallSession.SEEK_SET);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -42,7 +42,7 @@ public class CallScreensTest extends AppTestBase {
         assertEquals("Calling", text(in, R.id.texViewCallDutarion));
         assertEquals("0112223334", text(in, R.id.texViewNumberToDial));
 
-        waitFor(() -> in.phoneClient.e());
+        waitFor(() -> in.phoneClient.isRinging());
         in.scheduleUiUpdate(); // a call-timer tick while the PBX rings
         idle();
         ShadowMediaPlayer ringback = shadowOf(in.dtmfPlayer);
@@ -84,7 +84,7 @@ public class CallScreensTest extends AppTestBase {
     @Test
     public void backKeyWhileRingingEndsTheCall() throws Exception {
         IncallView in = call("0112223334");
-        waitFor(() -> in.phoneClient.e());
+        waitFor(() -> in.phoneClient.isRinging());
         in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(in.isFinishing());
         in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -108,7 +108,7 @@ public class CallScreensTest extends AppTestBase {
         loginAndWait(ALICE, "alice", "secret1");
         ActivityController<IncallView> screen = Robolectric.buildActivity(IncallView.class,
                 intent(IncallView.class).putExtra("NTD", "0112223334"));
-        synchronized (screen.get().accountClient) { // the phone's audio is busy: the call waits, the screen opens
+        synchronized (screen.get().callSession) { // the phone's audio is busy: the call waits, the screen opens
             screen.setup();
             Thread.sleep(300);
             assertFalse(pbxSaw("NEW"));

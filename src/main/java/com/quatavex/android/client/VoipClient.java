@@ -127,21 +127,21 @@ public class VoipClient
 
 
    // a call is up (accepted and not ended)
-   public boolean d()
+   public boolean isInCall()
    {
       return callUp;
    }
 
 
    // the call is ringing
-   public boolean e()
+   public boolean isRinging()
    {
       return ringing;
    }
 
 
    // the call is answered
-   public boolean f()
+   public boolean isAnswered()
    {
       return answered;
    }

@@ -87,18 +87,18 @@ public class VoipClientTest {
         assertEquals("GSM", client.getCodecName());
         assertTrue(client.initAudio());
         client.dial("0779876543", ALICE, ALICE);
-        await(client::e);
-        assertTrue(client.d());
-        assertFalse(client.f());
+        await(client::isRinging);
+        assertTrue(client.isInCall());
+        assertFalse(client.isAnswered());
         await(() -> events.contains(2));
-        assertTrue(client.f());
+        assertTrue(client.isAnswered());
         client.sendDtmf("5");
         client.sendDtmf("#");
         await(() -> pbxSaw("digit 5 from " + ALICE) && pbxSaw("digit # from " + ALICE));
         await(() -> pbxSaw("voice 3 from " + ALICE + ": 33 bytes GSM d"));
         assertTrue(session.getCounters()[0] >= 3);
         client.hangup();
-        assertFalse(client.d());
+        assertFalse(client.isInCall());
         await(() -> pbxSaw("hangup by " + ALICE + " -> 0779876543"));
         assertFalse(session.isRunning());
     }
@@ -110,7 +110,7 @@ public class VoipClientTest {
         client.dial("0779876543", ALICE, ALICE);
         await(() -> events.contains(1));
         assertTrue(pbxSaw("REJECT 0779876543: Authentication failed"));
-        assertFalse(client.d());
+        assertFalse(client.isInCall());
     }
 
     @Test
@@ -119,7 +119,7 @@ public class VoipClientTest {
         assertTrue(client.register());
         client.initAudio();
         client.dial("401" + ALICE, ALICE, ALICE);
-        await(client::f);
+        await(client::isAnswered);
         for (char digit : "1234".toCharArray()) {
             client.sendDtmf(String.valueOf(digit));
         }
