@@ -18,12 +18,12 @@ class CallStateListener implements com.quatavex.audio.CallEventListener{
 	}
 	
 	@Override
-	public void onEvent(int event, String detail) {
-		Log.e("whatChanged:", event+", "+detail);
+	public void onEvent(int whatChanged, String detail) {
+		Log.e("whatChanged:", whatChanged+", "+detail);
 		// Every code is stored in lastEvent, including codes with no branch below.
-		incallView.lastEvent=event;
+		incallView.lastEvent=whatChanged;
 		          
-        if (event == VoipClient.EVENT_ENDED) {
+        if (whatChanged == VoipClient.EVENT_ENDED) {
         	// Ringback is stopped before endCall in both branches, so the tone does not keep
         	// playing after an end or an answer.
         	if(incallView.dtmfPlayer != null){
@@ -31,7 +31,7 @@ class CallStateListener implements com.quatavex.audio.CallEventListener{
         	}        		
         	incallView.endCall();
         }
-        if (event == VoipClient.EVENT_ANSWERED) {
+        if (whatChanged == VoipClient.EVENT_ANSWERED) {
         	incallView.timerRunning = true;
         	incallView.callActive = true;		
 			if(incallView.dtmfPlayer != null){

@@ -48,8 +48,8 @@ public class voicemailCallView extends android.support.v4.app.FragmentActivity{
 		  new com.quatavex.android.audio.AndroidCallSession(); 
 
     private Runnable updateRunnable = new CallDurationUpdater(this);   	
-    final View.OnClickListener keypadClickListener = new DialpadClickListener2(this);
-    final View.OnLongClickListener keypadLongClickListener = new DialpadLongClickListener2(this);
+    final View.OnClickListener keypadClickListener = new VoicemailKeypadClickListener(this);
+    final View.OnLongClickListener keypadLongClickListener = new VoicemailKeypadLongClickListener(this);
 
 	final void appendDigits(String digits) {
 		numberField.append(digits);
@@ -63,7 +63,7 @@ public class voicemailCallView extends android.support.v4.app.FragmentActivity{
 	private void startTimer(){
 		if (connected) {
 			timer = new Timer();
-			timer.schedule(new CallTimerTask2(this), 0, 1000);
+			timer.schedule(new VoicemailTimerTask(this), 0, 1000);
 		} 
 	}	
 
@@ -163,7 +163,7 @@ public class voicemailCallView extends android.support.v4.app.FragmentActivity{
 		 String vmPin = prefs.getString("voicemail_pin", "");
 		 com.quatavex.android.util.Logger.getInstance().log("mSettings : PhoneKey loaded");
 		 try {
-			CallStateListener2 callStateListener = new CallStateListener2(this);
+			VoicemailCallStateListener callStateListener = new VoicemailCallStateListener(this);
 			voipClient.setCallListener(callStateListener);	
 			voipClient.setServer("203.0.113.10");
 			voipClient.setPhoneKey(pKey);

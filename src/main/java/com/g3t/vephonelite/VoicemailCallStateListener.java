@@ -8,11 +8,11 @@ import com.quatavex.audio.CallEventListener;
 /**
  * Receives call events from the audio library for the voicemail call view.
  */
-class CallStateListener2 implements CallEventListener {
+class VoicemailCallStateListener implements CallEventListener {
 
     final voicemailCallView view;
 
-    CallStateListener2(voicemailCallView view) {
+    VoicemailCallStateListener(voicemailCallView view) {
         this.view = view;
     }
 
@@ -21,15 +21,15 @@ class CallStateListener2 implements CallEventListener {
     }
 
     @Override
-    public void onEvent(int event, String detail) {
-        view.lastEvent = event;
+    public void onEvent(int whatChanged, String detail) {
+        view.lastEvent = whatChanged;
 
         if (view.lastEvent == VoipClient.EVENT_ENDED) {
-            Log.e("whatChanged:", event + ",");
+            Log.e("whatChanged:", whatChanged + ",");
             view.endCall();
         }
         if (view.lastEvent == VoipClient.EVENT_ANSWERED) {
-            Log.e("whatChanged:", event + ",");
+            Log.e("whatChanged:", whatChanged + ",");
         }
     }
 

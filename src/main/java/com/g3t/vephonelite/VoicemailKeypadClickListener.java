@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler for the in-call keypad of the voicemail call view.
  */
-class DialpadClickListener2 implements View.OnClickListener {
+class VoicemailKeypadClickListener implements View.OnClickListener {
 
     final voicemailCallView view;
 
-    DialpadClickListener2(voicemailCallView view) {
+    VoicemailKeypadClickListener(voicemailCallView view) {
         this.view = view;
     }
 

@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Timer task that, on each run, toggles the timer of the voicemail call view.
  */
-class CallTimerTask2 extends TimerTask {
+class VoicemailTimerTask extends TimerTask {
 
     final voicemailCallView view;
 
-    CallTimerTask2(voicemailCallView view) {
+    VoicemailTimerTask(voicemailCallView view) {
         this.view = view;
     }
 

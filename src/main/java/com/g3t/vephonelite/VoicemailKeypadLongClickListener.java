@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Long-press handler for the voicemail call keypad.
  */
-class DialpadLongClickListener2 implements View.OnLongClickListener {
+class VoicemailKeypadLongClickListener implements View.OnLongClickListener {
 
     final voicemailCallView view;
 
-    DialpadLongClickListener2(voicemailCallView view) {
+    VoicemailKeypadLongClickListener(voicemailCallView view) {
         this.view = view;
     }
 
