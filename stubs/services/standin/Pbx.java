@@ -159,7 +159,7 @@ public class Pbx {
             }
             return;
         }
-        Frame frame = Frame.createFrame2(bytes);
+        Frame frame = Frame.createFrame(bytes);
         if (frame == null) {
             return;
         }

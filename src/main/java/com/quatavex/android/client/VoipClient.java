@@ -364,7 +364,7 @@ public class VoipClient
          }
          return;
       }
-      final Frame frame = Frame.createFrame2(bytes);
+      final Frame frame = Frame.createFrame(bytes);
       if (frame == null)
       {
          return;

@@ -100,7 +100,7 @@ public class Frame
 
    // creates the frame class matching the frame type read from the bytes
    // and decodes the bytes into it
-   public static Frame createFrame2(byte[] frameBytes)
+   public static Frame createFrame(byte[] frameBytes)
    {
       // The type byte is read from bits 80-87. Returns null when that byte matches no FrameType,
       // or when the type has no class here; both cases are only logged.

@@ -40,7 +40,7 @@ public class FrameTest
       byte[] encoded = frame.encode();
       assertArrayEquals(bytes(0x92, 0x34, 0x80, 7, 1, 2, 3, 4, 1, 0xfe, 4, 4, 0xaa), encoded);
 
-      ControlFrame decoded = (ControlFrame) Frame.createFrame2(encoded);
+      ControlFrame decoded = (ControlFrame) Frame.createFrame(encoded);
       assertEquals(ControlSubclass.ANSWER, decoded.getSubClass());
       assertEquals(0x1234, decoded.getSourceCallNumber());
       assertEquals(0x01020304L, decoded.getValue());
@@ -79,18 +79,18 @@ public class FrameTest
       for (Frame frame : frames)
       {
          byte[] encoded = frame.encode();
-         Frame decoded = Frame.createFrame2(encoded);
+         Frame decoded = Frame.createFrame(encoded);
          assertEquals(frame.getClass(), decoded.getClass());
          assertArrayEquals(encoded, decoded.encode());
       }
-      assertEquals('#', ((DtmfFrame) Frame.createFrame2(frames[0].encode())).getDigit());
-      assertEquals("hi", ((TextFrame) Frame.createFrame2(text.encode())).getText());
+      assertEquals('#', ((DtmfFrame) Frame.createFrame(frames[0].encode())).getDigit());
+      assertEquals("hi", ((TextFrame) Frame.createFrame(text.encode())).getText());
 
       byte[] unknown = frames[0].encode();
       unknown[10] = 0x63;
-      assertNull(Frame.createFrame2(unknown));
+      assertNull(Frame.createFrame(unknown));
       unknown[10] = (byte) FrameType.VIDEO.getValue();   // a known type without a class here
-      assertNull(Frame.createFrame2(unknown));
+      assertNull(Frame.createFrame(unknown));
    }
 
 
@@ -107,7 +107,7 @@ public class FrameTest
       assertArrayEquals(bytes(11, 2, 0, 2, 1, 3, '4', '0', '1', 8, 4, 0, 0, 0, 2),
          java.util.Arrays.copyOfRange(encoded, 12, encoded.length));
 
-      IaxFrame decoded = (IaxFrame) Frame.createFrame2(encoded);
+      IaxFrame decoded = (IaxFrame) Frame.createFrame(encoded);
       assertEquals(IaxSubclass.NEW, decoded.getSubclass());
       assertEquals("401", decoded.getElementString(IaxFrame.IE_CALLED_NUMBER));
       assertEquals(2L, decoded.getElementValue(IaxFrame.IE_CAPABILITY));
@@ -123,7 +123,7 @@ public class FrameTest
       assertEquals((byte) 0x88, g729.encode()[11]);
       VoiceFrame lpc10 = new VoiceFrame((short) 1, Codec.LPC10);
       assertEquals((byte) 0x87, lpc10.encode()[11]);
-      assertEquals(0x80L, Frame.createFrame2(lpc10.encode()).getTimestamp());
+      assertEquals(0x80L, Frame.createFrame(lpc10.encode()).getTimestamp());
       assertEquals(0xFF, Frame.toUnsigned(true, (byte) 0x7F));
    }
 
@@ -133,12 +133,12 @@ public class FrameTest
    {
       byte[] encoded = new ControlFrame((short) 1, ControlSubclass.HANGUP).encode();
       encoded[11] = 0x30;
-      ControlFrame control = (ControlFrame) Frame.createFrame2(encoded);
+      ControlFrame control = (ControlFrame) Frame.createFrame(encoded);
       assertNull(control.getSubClass());
       assertTrue(control.describe().endsWith("48(?)"));
 
       encoded[10] = (byte) FrameType.IAX.getValue();
-      IaxFrame iax = (IaxFrame) Frame.createFrame2(encoded);
+      IaxFrame iax = (IaxFrame) Frame.createFrame(encoded);
       assertNull(iax.getSubclass());
       assertEquals(0x30, iax.getTimestamp());
    }

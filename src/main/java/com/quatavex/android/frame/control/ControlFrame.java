@@ -26,7 +26,7 @@ public class ControlFrame
       super.setFrameType(FrameType.CONTROL);
       this.subClass = null;
 
-      setSubClass2(subclass);
+      setSubClass(subclass);
    }
 
 
@@ -59,7 +59,7 @@ public class ControlFrame
     * Calls super.setTimestamp to skip the override, which calls back into this method. A null
     * subclass leaves the timestamp as it was.
     */
-   public void setSubClass2(ControlSubclass subclass)
+   public void setSubClass(ControlSubclass subclass)
    {
       subClass = subclass;
       if (subClass != null)
@@ -76,7 +76,7 @@ public class ControlFrame
       // An unknown value clears the previous subclass but is still stored as the raw timestamp,
       // which describe and toString then show with "(?)". The cast keeps only the low 32 bits.
       ControlSubclass subclass = findSubclass((int) timestamp);
-      setSubClass2(subclass);
+      setSubClass(subclass);
       if (subclass == null)
       {
          Logger.getInstance().warn(this.getClass().getSimpleName() + ".setSubClass(): cannot find subclass with value " +

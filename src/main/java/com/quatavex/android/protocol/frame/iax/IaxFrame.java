@@ -41,7 +41,7 @@ public class IaxFrame
    }
 
 
-   // builds the frame for the subclass in the bytes; Frame.createFrame2 then decodes the bytes into it
+   // builds the frame for the subclass in the bytes; Frame.createFrame then decodes the bytes into it
    public static IaxFrame createIaxFrame(byte[] frameBytes)
    {
       return new IaxFrame((short) 0, findSubclass(readTimestamp(frameBytes)));
