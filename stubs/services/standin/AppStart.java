@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.g3t.vephonelite.MainActivity;
 import com.g3t.vephonelite.R;
+import com.quatavex.android.client.VoipClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +68,7 @@ public class AppStart {
         System.setProperty("vephone.api.url", service.getUrl());
         System.out.println("account service stand-in: " + service.getUrl());
         Pbx pbx = Pbx.start(0);
-        System.setProperty("vephone.voip.server", "127.0.0.1:" + pbx.getPort());
+        System.setProperty(VoipClient.SERVER_PROPERTY, "127.0.0.1:" + pbx.getPort());
         System.out.println("PBX stand-in: 127.0.0.1:" + pbx.getPort());
         Result result = JUnitCore.runClasses(AppStart.class);
         for (Failure failure : result.getFailures()) {

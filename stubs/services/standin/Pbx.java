@@ -23,6 +23,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import com.quatavex.android.client.VoipClient;
 import com.quatavex.android.codec.Codec;
 import com.quatavex.android.frame.DataFrame;
 import com.quatavex.android.frame.DtmfFrame;
@@ -123,7 +124,7 @@ public class Pbx {
     }
 
     public static void main(String[] args) throws Exception {
-        Pbx pbx = start(args.length > 0 ? Integer.parseInt(args[0]) : 4569);
+        Pbx pbx = start(args.length > 0 ? Integer.parseInt(args[0]) : VoipClient.DEFAULT_PORT);
         System.out.println("PBX on 127.0.0.1:" + pbx.getPort());
         pbx.receiver.join();
     }

@@ -34,7 +34,7 @@ public class CallForwardStart extends Activity {
 		setContentView(R.layout.activity_main);
 		// Missing preference values fall back to "DNE", so the API calls get "DNE" rather than
 		// null.
-		SharedPreferences appPreferences = getSharedPreferences("AppPrefrences", 0);
+		SharedPreferences appPreferences = getSharedPreferences("AppPrefrences", MODE_PRIVATE);
 		encPhoneKey = appPreferences.getString("EncPhoneKey", "DNE");
 		encUserKey = appPreferences.getString("EncUserKey", "DNE");
 		encPassKey = appPreferences.getString("EncPassKey", "DNE");

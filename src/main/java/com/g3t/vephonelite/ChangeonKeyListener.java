@@ -12,9 +12,9 @@ class ChangeonKeyListener implements View.OnKeyListener {
 		this.owner = owner;
 	}
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// 67 is KEYCODE_DEL. Deleting at 5 characters or fewer shows Cancel; other keys show Apply
+		// Deleting at 5 characters or fewer shows Cancel; other keys show Apply
 		// at 5 or more.
-		if (keyCode == 67) {
+		if (keyCode == KeyEvent.KEYCODE_DEL) {
 			if (owner.mobileEdit.getText().toString().length() <= 5) {
 				owner.confirmButton.setText("Cancel");
 			}

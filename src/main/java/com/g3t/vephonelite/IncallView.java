@@ -186,10 +186,6 @@ public class IncallView extends Activity {
 		tl.setVisibility(View.VISIBLE);
 
 		TableLayout hangupLayout = (TableLayout) findViewById(R.id.InCallHangupView);
-
-		// This lookup result is never read; only the visibility change below matters.
-		View inputlayoutChild = hangupLayout
-				.findViewById(R.id.InCallHangupView);
 		hangupLayout.setVisibility(View.GONE);
 
 	}
@@ -200,9 +196,6 @@ public class IncallView extends Activity {
 		tl.setVisibility(View.GONE);
 
 		TableLayout hangupLayout = (TableLayout) findViewById(R.id.InCallHangupView);
-
-		View inputlayoutChild = hangupLayout
-				.findViewById(R.id.InCallHangupView);
 		hangupLayout.setVisibility(View.VISIBLE);
 
 	}

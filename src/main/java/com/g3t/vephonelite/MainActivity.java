@@ -41,7 +41,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		Intent Login_Activity = new Intent(getApplicationContext(),
 				activity_login.class);
 		// "NO" tells the login screen this launch is not a change of user.
-		Login_Activity.putExtra("CHANGE_USER", "NO".toString());
+		Login_Activity.putExtra("CHANGE_USER", "NO");
 		startActivity(Login_Activity);
 
 		getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

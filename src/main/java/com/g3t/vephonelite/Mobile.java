@@ -72,7 +72,7 @@ public class Mobile extends FragmentActivity {
 
             /* File Output Stream in Private Mode */
 
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput("vephone.data", 0));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput("vephone.data", MODE_PRIVATE));
 
             outputStreamWriter.write(data);
 

@@ -63,7 +63,6 @@ public class activity_postlogin extends android.support.v4.app.FragmentActivity
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem mi) {
-	  mi.getItemId();
 	  switch (mi.getItemId()) {
 	  // Determine which Menu Opton was selected and take appropriate action.
 	  case R.id.menu_vephoneVersion: {
@@ -414,7 +413,7 @@ public class activity_postlogin extends android.support.v4.app.FragmentActivity
 		
 		// The login screen reads this extra under the key "CHANGE_USER"; the key and the value
 		// "YES" must match what it checks.
-		LogIn.putExtra("CHANGE_USER", "YES".toString());
+		LogIn.putExtra("CHANGE_USER", "YES");
 		startActivity(LogIn);
 
 	}
@@ -425,8 +424,7 @@ public class activity_postlogin extends android.support.v4.app.FragmentActivity
 	public void showMyNumber() {
 		
     	String key= "PhoneKey";
-    	// Mode 0 is MODE_PRIVATE, the same store and mode that showVersion opens.
-    	SharedPreferences sp1 = getSharedPreferences("AppPrefrences", 0);
+    	SharedPreferences sp1 = getSharedPreferences("AppPrefrences", MODE_PRIVATE);
 		// If nothing is saved, the literal "DNE" is shown as the number.
 		String value = sp1.getString(key, "DNE");
         

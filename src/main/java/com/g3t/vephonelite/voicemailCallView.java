@@ -133,17 +133,15 @@ public class voicemailCallView extends android.support.v4.app.FragmentActivity{
 	final void showHangup() { showHangupView(); }
 
 	private void showDialpadView(){	
-		((TableLayout) findViewById(R.id.InCallNumPadView)).setVisibility(View.VISIBLE);
+		findViewById(R.id.InCallNumPadView).setVisibility(View.VISIBLE);
 
 		TableLayout hv = (TableLayout) findViewById(R.id.InCallHangupView);
-		hv.findViewById(R.id.InCallHangupView);
 		hv.setVisibility(View.GONE);
 	}
 	private void showHangupView(){
-			((TableLayout) findViewById(R.id.InCallNumPadView)).setVisibility(View.GONE);
+			findViewById(R.id.InCallNumPadView).setVisibility(View.GONE);
 
 			TableLayout hv = (TableLayout) findViewById(R.id.InCallHangupView);
-			hv.findViewById(R.id.InCallHangupView);
 			hv.setVisibility(View.VISIBLE);
 
 	}

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import com.quatavex.android.client.VoipClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -39,7 +41,7 @@ public abstract class AppTestBase {
         service = AccountService.start(0);
         pbx = Pbx.start(0);
         System.setProperty("vephone.api.url", service.getUrl());
-        System.setProperty("vephone.voip.server", "127.0.0.1:" + pbx.getPort());
+        System.setProperty(VoipClient.SERVER_PROPERTY, "127.0.0.1:" + pbx.getPort());
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.quatavex.android.client.VoipClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -121,7 +123,7 @@ public class CallScreensTest extends AppTestBase {
     @Test
     public void callSetupFailureClosesTheScreens() throws Exception {
         loginAndWait(ALICE, "alice", "secret1");
-        System.setProperty("vephone.voip.server", "pbx.invalid"); // a server name that does not resolve
+        System.setProperty(VoipClient.SERVER_PROPERTY, "pbx.invalid"); // a server name that does not resolve
         IncallView in = start(IncallView.class, intent(IncallView.class).putExtra("NTD", "0112223334"));
         waitFor(in::isFinishing);
         voicemailCallView vm = start(voicemailCallView.class, intent(voicemailCallView.class).putExtra("NTD", "401" + ALICE));
