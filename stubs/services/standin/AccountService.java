@@ -63,78 +63,78 @@ public class AccountService {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        Map<String, String> f = new HashMap<>();
+        Map<String, String> fields = new HashMap<>();
         for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             String[] kv = pair.split("=", 2);
             String value = kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "";
             // a field the app did not encrypt is taken as empty
-            f.put(kv[0], kv[0].equals("tag") ? value : Encryptor.decrypt(value, ""));
+            fields.put(kv[0], kv[0].equals("tag") ? value : Encryptor.decrypt(value, ""));
         }
-        String answer = answer(f.getOrDefault("tag", ""), f.getOrDefault("phone", ""),
-                f.getOrDefault("username", ""), f.getOrDefault("password", ""), f.getOrDefault("forward_number", ""));
+        String answer = answer(fields.getOrDefault("tag", ""), fields.getOrDefault("phone", ""),
+                fields.getOrDefault("username", ""), fields.getOrDefault("password", ""), fields.getOrDefault("forward_number", ""));
         byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(answer == null ? 400 : 200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
-        System.out.println("account service: " + f.get("tag") + " " + f.get("phone") + " -> " + answer);
+        System.out.println("account service: " + fields.get("tag") + " " + fields.get("phone") + " -> " + answer);
     }
 
     private String answer(String tag, String phone, String user, String pass, String number) {
-        String[] a = find(phone, user, pass);
+        String[] account = find(phone, user, pass);
         switch (tag) {
             case "authenticate":
             case "getPins":
                 if (phone.isEmpty() || user.isEmpty() || pass.isEmpty()) {
                     return error(4, "Please provide the phone number, user name and password");
-                } else if (a == null) {
+                } else if (account == null) {
                     return error(2, "Incorrect phone number, user name or password");
-                } else if (!a[ENABLED].equals("1")) {
+                } else if (!account[ENABLED].equals("1")) {
                     return error(3, "This account has been de-activated");
                 } else if (tag.equals("authenticate")) {
                     return json("success", "1");
                 }
-                return json("success", "1", "RMOP", b64(a[OFFNET_PIN]), "RMVP", b64(a[VOICEMAIL_PIN]),
-                        "RMVC", b64(a[VOICEMAIL_COUNT]));
+                return json("success", "1", "RMOP", b64(account[OFFNET_PIN]), "RMVP", b64(account[VOICEMAIL_PIN]),
+                        "RMVC", b64(account[VOICEMAIL_COUNT]));
             case "getActiveStatus":
-                return a == null ? error(1, "Incorrect account details") : json("success", "1", "active", a[ACTIVE]);
+                return account == null ? error(1, "Incorrect account details") : json("success", "1", "active", account[ACTIVE]);
             case "getCallForwardStatus":
-                return a == null ? error(1, "Incorrect account details")
-                        : json("success", "1", "callforwardno", a[PHONE], "callforward_setting", a[SETTING],
-                                "callforward_number", a[NUMBER]);
+                return account == null ? error(1, "Incorrect account details")
+                        : json("success", "1", "callforwardno", account[PHONE], "callforward_setting", account[SETTING],
+                                "callforward_number", account[NUMBER]);
             case "activate":
-                if (a == null) {
+                if (account == null) {
                     return error(1, "Incorrect account details");
                 }
-                a[ACTIVE] = "1";
-                return json("success", "1", "activate", a[ACTIVE], "success_msg",
-                        "Call forwarding is activated for " + a[PHONE]);
+                account[ACTIVE] = "1";
+                return json("success", "1", "activate", account[ACTIVE], "success_msg",
+                        "Call forwarding is activated for " + account[PHONE]);
             case "checkCallForwardOff":
-                if (a == null || !a[ACTIVE].equals("1") || a[NUMBER].equals("NO")) {
-                    return error(1, a == null ? "Incorrect account details" : "Call forwarding is not set up");
+                if (account == null || !account[ACTIVE].equals("1") || account[NUMBER].equals("NO")) {
+                    return error(1, account == null ? "Incorrect account details" : "Call forwarding is not set up");
                 }
-                a[SETTING] = "ON";
-                return json("success", "1", "success_msg", "Calls are forwarded to " + a[NUMBER]);
+                account[SETTING] = "ON";
+                return json("success", "1", "success_msg", "Calls are forwarded to " + account[NUMBER]);
             case "checkCallForwardOn":
-                a = find(phone, user, null);
-                if (a == null || !a[NUMBER].equals(number)) {
+                account = find(phone, user, null);
+                if (account == null || !account[NUMBER].equals(number)) {
                     return error(1, "Call forward details do not match");
                 }
-                a[SETTING] = "OFF";
+                account[SETTING] = "OFF";
                 return json("success", "1", "success_msg", "Call forwarding is off");
             case "setCallForward":
-                if (a == null) {
+                if (account == null) {
                     return error(4, "Incorrect account details");
-                } else if (!a[ACTIVE].equals("1")) {
+                } else if (!account[ACTIVE].equals("1")) {
                     return error(2, "Call forwarding is not activated on this account");
-                } else if (number.equals(a[PHONE])) {
+                } else if (number.equals(account[PHONE])) {
                     return error(3, "Calls can't be forwarded to the account's own number");
                 } else if (!number.matches("[0-9]{5,}")) {
                     return error(5, "The forward number needs at least 5 digits");
                 }
-                a[NUMBER] = number;
-                a[SETTING] = "ON";
+                account[NUMBER] = number;
+                account[SETTING] = "ON";
                 return json("success", "1", "success_msg", "Calls are forwarded to " + number);
             default:
                 return null;
@@ -143,9 +143,9 @@ public class AccountService {
 
     /** The account with these details (any password when pass is null), or null. */
     private String[] find(String phone, String user, String pass) {
-        for (String[] a : accounts) {
-            if (!phone.isEmpty() && a[PHONE].equals(phone) && a[USER].equals(user) && (pass == null || a[PASS].equals(pass))) {
-                return a;
+        for (String[] account : accounts) {
+            if (!phone.isEmpty() && account[PHONE].equals(phone) && account[USER].equals(user) && (pass == null || account[PASS].equals(pass))) {
+                return account;
             }
         }
         return null;

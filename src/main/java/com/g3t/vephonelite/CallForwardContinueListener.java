@@ -20,7 +20,7 @@ class CallForwardContinueListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (setupFragment.loggedIn) {
+        if (setupFragment.connected) {
             api.ApiClient apiClient = new api.ApiClient();
             SharedPreferences prefs = setupFragment.getActivity().getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
             String encryptedPhone = prefs.getString("EncPhoneKey", "DNE");

@@ -21,7 +21,7 @@ public class CallForwardSetupFragment extends Fragment {
     static String errorKey = "error";
     static String errorMessageKey = "error_msg";
     ConnectivityChecker connectivity;
-    Boolean loggedIn = false;
+    Boolean connected = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,14 +33,14 @@ public class CallForwardSetupFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         connectivity = new ConnectivityChecker(getActivity());
-        loggedIn = connectivity.isConnected();
+        connected = connectivity.isConnected();
 
         connectivity = new ConnectivityChecker(getActivity());
 
         Button continueButton = (Button) getView().findViewById(R.id.btnContinue);
 
 
-        loggedIn = connectivity.isConnected();
+        connected = connectivity.isConnected();
 
         continueButton.setOnClickListener(new CallForwardContinueListener(this));
 

@@ -6,15 +6,15 @@ import android.support.v4.view.ViewPager;
 class PostLoginPageListener extends ViewPager.SimpleOnPageChangeListener {
 
     final activity_postlogin postLoginActivity;
-    final ActionBar delegate;
+    final ActionBar actionBar;
 
-    PostLoginPageListener(activity_postlogin postLoginActivity, ActionBar delegate) {
+    PostLoginPageListener(activity_postlogin postLoginActivity, ActionBar actionBar) {
         this.postLoginActivity = postLoginActivity;
-        this.delegate = delegate;
+        this.actionBar = actionBar;
     }
 
     @Override
     public void onPageSelected(int position) {
-        delegate.setSelectedNavigationItem(position);
+        actionBar.setSelectedNavigationItem(position);
     }
 }

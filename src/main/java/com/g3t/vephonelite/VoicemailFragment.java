@@ -30,7 +30,7 @@ public class VoicemailFragment extends Fragment {
     private TextView voicemailLabel;
     String logTag = "VePhone MobileAvtivity : ";
     MediaPlayer voiceMail = new MediaPlayer();
-    com.quatavex.android.client.VoipClient apiClient = new com.quatavex.android.client.VoipClient();
+    com.quatavex.android.client.VoipClient voipClient = new com.quatavex.android.client.VoipClient();
     Boolean connected = false;
 
     final void openVoicemail()
