@@ -20,7 +20,7 @@ class IncallClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 		    switch(v.getId()) {
 		        // Order for each key: local tone, append to the display, then send the digit
-		        // through the client's d(String).
+		        // through the client's sendDtmf(String).
 		        case R.id.imageButton_dialpad_1:  
 		        	incallView.playDtmfTone();
 		        	incallView.appendDigit("1");

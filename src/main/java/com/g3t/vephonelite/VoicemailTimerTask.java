@@ -17,6 +17,6 @@ class VoicemailTimerTask extends TimerTask {
      * Runs on the timer thread, not the UI thread.
      */
     public void run() {
-        view.toggleTimer();
+        view.onTimerTick();
     }
 }

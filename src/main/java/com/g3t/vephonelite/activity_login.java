@@ -121,14 +121,14 @@ public class activity_login extends android.support.v4.app.FragmentActivity {
     /*
     Check if details are valid
      */
-    public boolean authenticate(String encPhone, String encName, String encPass) {
+    public boolean authenticate(String phone, String name, String pass) {
         try {
             Encryptor ecc = new Encryptor();
             // Each value is encrypted and then encoded before sending. If any step throws, the
             // fields keep their earlier values, which may be null on a first attempt.
-            encryptedPhone = Encryptor.encode(ecc.encrypt(encPhone));
-            encryptedName = Encryptor.encode(ecc.encrypt(encName));
-            encryptedPass = Encryptor.encode(ecc.encrypt(encPass));
+            encryptedPhone = Encryptor.encode(ecc.encrypt(phone));
+            encryptedName = Encryptor.encode(ecc.encrypt(name));
+            encryptedPass = Encryptor.encode(ecc.encrypt(pass));
         } catch (Exception e) {
             e.printStackTrace();
         }

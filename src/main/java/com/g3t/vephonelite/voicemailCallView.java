@@ -57,7 +57,7 @@ public class voicemailCallView extends android.support.v4.app.FragmentActivity{
 
 	/**
 	 * The timer exists only if this runs while connected, and it ticks every 1000 ms starting at
-	 * once. toggleTimer calls cancel on it, so it relies on this having run first; endCall checks
+	 * once. onTimerTick calls cancel on it, so it relies on this having run first; endCall checks
 	 * for null.
 	 */
 	private void startTimer(){
@@ -71,7 +71,7 @@ public class voicemailCallView extends android.support.v4.app.FragmentActivity{
 	 * While connected each tick posts the duration update to the UI thread; once disconnected the
 	 * next tick stops the timer.
 	 */
-	final void toggleTimer(){
+	final void onTimerTick(){
 		if (connected)
 			runOnUiThread(updateRunnable);
 		else
