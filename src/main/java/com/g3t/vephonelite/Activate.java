@@ -26,7 +26,7 @@ public class Activate extends android.support.v4.app.FragmentActivity {
     CheckBox featureCheckBox;
     TextView titleView;
     Button confirmButton;
-    String pendingUser, pendingPass, pendingPhone, pendingSetting, pendingNumber, pendingStatus;
+    String pendingUser, pendingPass, pendingPhone, encPhone, encUsername, encPassword;
     String  logTag = "VePhone MobileAvtivity : ";
     final Handler finishHandler = new Handler();
 

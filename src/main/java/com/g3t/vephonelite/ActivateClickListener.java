@@ -35,10 +35,10 @@ class ActivateClickListener implements View.OnClickListener {
                 activity.pendingPass =   activity.getIntent().getExtras().getString("password");
                 Encryptor  encObj = new Encryptor();
                 // Each value is trimmed, encrypted and encoded; if anything fails, the failure is
-                // only printed and the request still goes out with the previous pending values.
-                activity.pendingSetting = Encryptor.encode(encObj.encrypt(activity.pendingPhone.trim()));
-                activity.pendingNumber = Encryptor.encode(encObj.encrypt(activity.pendingUser.trim()));
-                activity.pendingStatus = Encryptor.encode(encObj.encrypt(activity.pendingPass.trim()));
+                // only printed and the request still goes out with the previous encrypted values.
+                activity.encPhone = Encryptor.encode(encObj.encrypt(activity.pendingPhone.trim()));
+                activity.encUsername = Encryptor.encode(encObj.encrypt(activity.pendingUser.trim()));
+                activity.encPassword = Encryptor.encode(encObj.encrypt(activity.pendingPass.trim()));
 
             }catch(Exception excp){
                 excp.printStackTrace();
@@ -46,7 +46,7 @@ class ActivateClickListener implements View.OnClickListener {
             new Thread(() -> {
                 JSONObject json;
 
-                json = new ApiClient().activate(activity.pendingSetting, activity.pendingNumber, activity.pendingStatus);
+                json = new ApiClient().activate(activity.encPhone, activity.encUsername, activity.encPassword);
                 activity.runOnUiThread(() -> {
 
                     try {

@@ -21,7 +21,8 @@ class CallDurationUpdater implements Runnable {
 
         Log.e("Voicemail Timer", "voicemail");
         view.elapsedSeconds++;
-        // 59 seconds plus one tick gives 00 seconds and one more minute.
+        // Each counter rolls over at 60 into the next; for example 59
+        // seconds plus one tick gives 00 seconds and one more minute.
         if (view.elapsedSeconds > 59) {
             view.elapsedSeconds = 0;
             view.elapsedMinutes++;

@@ -44,18 +44,16 @@ class CallForwardOffClickListener implements View.OnClickListener {
                     activity.phone = activity.getIntent().getExtras().getString("phone");
                     activity.username = activity.getIntent().getExtras().getString("username");
                     Encryptor encryptor = new Encryptor();
-                    // The field names do not match the values stored in them; the API call passes
-                    // them in this same order, so the two must change together.
-                    activity.pendingSetting = Encryptor.encode(encryptor.encrypt(activity.phone.trim()));
-                    activity.pendingStatus = Encryptor.encode(encryptor.encrypt(activity.username.trim()));
-                    activity.pendingNumber = Encryptor.encode(encryptor.encrypt(activity.password.trim()));
+                    activity.encPhone = Encryptor.encode(encryptor.encrypt(activity.phone.trim()));
+                    activity.encUsername = Encryptor.encode(encryptor.encrypt(activity.username.trim()));
+                    activity.encPassword = Encryptor.encode(encryptor.encrypt(activity.password.trim()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 ApiClient apiClient = new ApiClient();
                 new Thread(() -> {
                     // Asked on a background thread; the answer is handled on the UI thread.
-                    JSONObject apiResponseJson = apiClient.checkCallForwardOff(activity.pendingSetting, activity.pendingStatus, activity.pendingNumber);
+                    JSONObject apiResponseJson = apiClient.checkCallForwardOff(activity.encPhone, activity.encUsername, activity.encPassword);
                     activity.runOnUiThread(() -> {
                         try {
                             // A missing key gives null from optString and reaches the else branch.

@@ -35,8 +35,8 @@ class CallForwardOnClickListener implements View.OnClickListener {
                     activity.username = activity.getIntent().getExtras().getString("username");
                     activity.forwardNumber = activity.getIntent().getExtras().getString("callforward_number");
                     Encryptor encryptor = new Encryptor();
-                    activity.pendingStatus = Encryptor.encode(encryptor.encrypt(activity.phone.trim()));
-                    activity.pendingNumberState = Encryptor.encode(encryptor.encrypt(activity.username.trim()));
+                    activity.encPhone = Encryptor.encode(encryptor.encrypt(activity.phone.trim()));
+                    activity.encUsername = Encryptor.encode(encryptor.encrypt(activity.username.trim()));
                     // forwardNumber is replaced by its encrypted form; on a failure it may keep
                     // the plain value and still be sent.
                     activity.forwardNumber = Encryptor.encode(encryptor.encrypt(activity.forwardNumber.trim()));
@@ -47,7 +47,7 @@ class CallForwardOnClickListener implements View.OnClickListener {
                 new Thread(() -> {
                     // The argument order here must match the order in which the encrypted fields were
                     // filled.
-                    JSONObject apiResponseJson = apiClient.checkCallForwardOn(activity.forwardNumber, activity.pendingStatus, activity.pendingNumberState);
+                    JSONObject apiResponseJson = apiClient.checkCallForwardOn(activity.forwardNumber, activity.encPhone, activity.encUsername);
                     activity.runOnUiThread(() -> {
                         try {
                             // A missing key gives null from optString and reaches the else branch.

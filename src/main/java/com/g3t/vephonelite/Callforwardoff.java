@@ -25,7 +25,7 @@ public class Callforwardoff extends android.support.v4.app.FragmentActivity {
     CheckBox turnOnCheckBox;
     CheckBox changeCheckBox; 
 	TextView titleView, infoView, infoSubView, phoneView, forwardPhoneView; 
-	String phone, username, password , forwardNumber, pendingSetting, forwardSetting, pendingStatus, pendingNumber;
+	String phone, username, password , forwardNumber, encPhone, forwardSetting, encUsername, encPassword;
 	String logTag = "VePhone MobileAvtivity : ";
 	
 	

@@ -18,7 +18,7 @@ public class Callforwardon extends android.support.v4.app.FragmentActivity {
 	Button confirmButton;
 	TextView titleView, infoView, infoSubView, phoneView, forwardPhoneView; 
 	CheckBox turnOffCheckBox, changeCheckBox;
-	String phone, username, password, forwardNumber,cfSetting, pendingNumberState, pendingStatus;
+	String phone, username, password, forwardNumber,cfSetting, encUsername, encPhone;
 	String logTag = "VePhone MobileAvtivity : ";
 	
 	void showOkDialog(View param, String message, String title) {

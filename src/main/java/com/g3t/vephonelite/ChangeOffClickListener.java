@@ -30,16 +30,16 @@ class ChangeOffClickListener implements View.OnClickListener {
                 try {
                     Encryptor encryptor = new Encryptor();
                     // The new number is sent as typed, without trimming, unlike the other screens.
-                    activity.pendingSetting = Encryptor.encode(encryptor.encrypt(activity.mobileEdit.getText().toString()));
-                    activity.pendingNumber = Encryptor.encode(encryptor.encrypt(activity.getIntent().getExtras().getString("phone")));
-                    activity.pendingStatus = Encryptor.encode(encryptor.encrypt(activity.getIntent().getExtras().getString("username")));
-                    activity.pendingMessage = Encryptor.encode(encryptor.encrypt(activity.getIntent().getExtras().getString("password")));
+                    activity.encForwardNumber = Encryptor.encode(encryptor.encrypt(activity.mobileEdit.getText().toString()));
+                    activity.encPhone = Encryptor.encode(encryptor.encrypt(activity.getIntent().getExtras().getString("phone")));
+                    activity.encUsername = Encryptor.encode(encryptor.encrypt(activity.getIntent().getExtras().getString("username")));
+                    activity.encPassword = Encryptor.encode(encryptor.encrypt(activity.getIntent().getExtras().getString("password")));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 ApiClient apiClient = new ApiClient();
                 new Thread(() -> {
-                    JSONObject apiResponseJson = apiClient.setCallForward(activity.pendingSetting, activity.pendingNumber, activity.pendingStatus, activity.pendingMessage);
+                    JSONObject apiResponseJson = apiClient.setCallForward(activity.encForwardNumber, activity.encPhone, activity.encUsername, activity.encPassword);
                     activity.runOnUiThread(() -> {
                         try {
                             if (apiResponseJson.getString(Changeoff.successKey) != null) {

@@ -26,7 +26,7 @@ public class Changeon extends android.support.v4.app.FragmentActivity {
 	Button confirmButton;
 	EditText mobileEdit;
 	RadioButton mobileRadio, otherRadio;
-	String phone,pendingSetting, username, password, pendingStatus, pendingNumber, pendingMessage;
+	String phone,encForwardNumber, username, password, encUsername, encPhone, encPassword;
 	String logTag = "VePhone MobileAvtivity : ";
 	
 	void showOkDialog(View param, String message, String title) {

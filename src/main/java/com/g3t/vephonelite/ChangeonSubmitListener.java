@@ -33,13 +33,13 @@ class ChangeonSubmitListener implements View.OnClickListener {
 					Encryptor e = new Encryptor();
 					// All four values are encrypted and hex-encoded. If encryption throws,
 					// whatever values were set before are sent.
-					owner.pendingSetting = Encryptor.encode(e.encrypt(owner.mobileEdit
+					owner.encForwardNumber = Encryptor.encode(e.encrypt(owner.mobileEdit
 							.getText().toString()));
-					owner.pendingNumber = Encryptor.encode(e.encrypt(owner.getIntent()
+					owner.encPhone = Encryptor.encode(e.encrypt(owner.getIntent()
 							.getExtras().getString("phone")));
-					owner.pendingStatus = Encryptor.encode(e.encrypt(owner.getIntent()
+					owner.encUsername = Encryptor.encode(e.encrypt(owner.getIntent()
 							.getExtras().getString("username")));
-					owner.pendingMessage = Encryptor.encode(e.encrypt(owner.getIntent()
+					owner.encPassword = Encryptor.encode(e.encrypt(owner.getIntent()
 							.getExtras().getString("password")));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -47,8 +47,8 @@ class ChangeonSubmitListener implements View.OnClickListener {
 
 				ApiClient api = new ApiClient();
 				new Thread(() -> {
-					JSONObject json = api.setCallForward(owner.pendingSetting, owner.pendingNumber,
-							owner.pendingStatus, owner.pendingMessage);
+					JSONObject json = api.setCallForward(owner.encForwardNumber, owner.encPhone,
+							owner.encUsername, owner.encPassword);
 					owner.runOnUiThread(() -> {
 
 						try {
